@@ -532,6 +532,7 @@ public final class R {
         public static int vh_movie_details = 2131624261;
         public static int youtube_custom_controller = 2131624263;
         public static int youtube_player_layer = 2131624264;
+        public static int activity_error = 2131624265;
     }
 
     public static final class mipmap {
@@ -823,6 +824,7 @@ public final class R {
         public static int you_have_to_login_to_watch_a_paid_content = 2131952326;
         public static int you_may_also_like = 2131952327;
         public static int your_comments = 2131952328;
+        public static int retry = 2131952329;
     }
 
     public static final class style {
