@@ -95,11 +95,11 @@ public interface ApiService {
 
     // details
 
-    @GET("api/v1/movies/{id}")
-    Call<JsonObject> getSingleDetail(@Header("Authorization") String auth, @Query("user_id") String userId, @Path("id") String id);
+    @GET("api/v1/details/movie")
+    Call<JsonObject> getSingleDetail(@Header("Authorization") String auth, @Query("user_id") String userId, @Query("id") String id);
 
-    @GET("api/v1/tvseries/{id}")
-    Call<JsonObject> getTVSeriesDetail(@Header("Authorization") String auth, @Query("user_id") String userId, @Path("id") String id);
+    @GET("api/v1/details/tvseries")
+    Call<JsonObject> getTVSeriesDetail(@Header("Authorization") String auth, @Query("user_id") String userId, @Query("id") String id);
 
     // favourites
 
