@@ -1,0 +1,89 @@
+package com.galtavel.codes;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.galtavel.codes.database.DatabaseHelper;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+/**
+ * Base of the app's Robolectric tests: the content server stand-in runs in-process on a free
+ * port for each test class, RetrofitClient is aimed at it, and every test starts from the seed
+ * data with no stored app state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(0);
+        System.setProperty("app.api.url", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("app.api.url");
+    }
+
+    @Before
+    public void resetState() throws Exception {
+        server.reset();
+        System.setProperty("app.api.url", server.getBaseUrl());
+
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.deleteUserData();
+        db.deleteAllActiveStatusData();
+        db.deleteAllAppConfig();
+        File[] prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        if (prefs != null) {
+            for (File file : prefs) {
+                String name = file.getName().replaceFirst("\\.xml$", "");
+                app.getSharedPreferences(name, 0).edit().clear().commit();
+            }
+        }
+
+        // Picasso.get() keeps its first instance; drop it so this test's application makes a new one
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it), or fails. */
+    protected static void idleUntil(BooleanSupplier condition, String what) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+}
