@@ -331,15 +331,19 @@ public class ContentServer {
         JsonObject d = new JsonObject();
         d.add("movies", gson.toJsonTree(titles("movies", "movie", t -> fav.contains(str(t, "videos_id")))));
         d.add("tv_shows", gson.toJsonTree(titles("tv_series", "tvshow", t -> fav.contains(str(t, "videos_id")))));
+        JsonArray channels = new JsonArray();
+        for (JsonObject c : objects(seed.getAsJsonArray("live_tvs"), c -> fav.contains(str(c, "id")))) channels.add(channelItem(c));
+        d.add("live_tv", channels);
         return ok(d, "Favourite list");
     }
 
-    /** Adds the title, or removes it when it is there already (the message then says "removed"). */
+    /** Adds the title or channel, or removes it when it is there already (the message then says "removed"). */
     private Reply toggleFavorite(String auth, String videosId) {
         Integer user = bearer(auth);
         if (user == null) return fail(401, "Unauthenticated");
         if (find(seed.getAsJsonArray("movies"), "videos_id", videosId) == null
-                && find(seed.getAsJsonArray("tv_series"), "videos_id", videosId) == null) return fail(404, "Content not found");
+                && find(seed.getAsJsonArray("tv_series"), "videos_id", videosId) == null
+                && find(seed.getAsJsonArray("live_tvs"), "id", videosId) == null) return fail(404, "Content not found");
         Set<String> fav = favoritesOf(user);
         if (fav.remove(videosId)) return status(true, "Successfully removed from favourite list");
         fav.add(videosId);
@@ -356,20 +360,23 @@ public class ContentServer {
         if (all || type.equals("movie")) hits.addAll(titles("movies", "movie", t -> matches(t, "title", query)));
         if (all || type.equals("tv_show")) hits.addAll(titles("tv_series", "tvshow", t -> matches(t, "title", query)));
         if (all || type.startsWith("live")) {
-            for (JsonObject c : objects(seed.getAsJsonArray("live_tvs"), c -> matches(c, "tv_name", query))) {
-                JsonObject o = new JsonObject();
-                o.add("videos_id", c.get("id"));
-                o.add("title", c.get("tv_name"));
-                for (String k : new String[]{"description", "slug", "poster_url", "is_free", "stream_from", "stream_label", "stream_url"}) o.add(k, c.get(k));
-                o.add("thumbnail_url", c.get("thumbnail"));
-                o.addProperty("type", "live_tv");
-                o.addProperty("video_type", "tv");
-                hits.add(o);
-            }
+            for (JsonObject c : objects(seed.getAsJsonArray("live_tvs"), c -> matches(c, "tv_name", query))) hits.add(channelItem(c));
         }
         JsonObject d = new JsonObject();
         d.add("searched_data", paged(hits, page));
         return ok(d, "Search results");
+    }
+
+    /** A live channel as a list item ("live_tv"), as search and favourites send it. */
+    private static JsonObject channelItem(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.add("videos_id", c.get("id"));
+        o.add("title", c.get("tv_name"));
+        for (String k : new String[]{"description", "slug", "poster_url", "is_free", "stream_from", "stream_label", "stream_url"}) o.add(k, c.get(k));
+        o.add("thumbnail_url", c.get("thumbnail"));
+        o.addProperty("type", "live_tv");
+        o.addProperty("video_type", "tv");
+        return o;
     }
 
     private Reply movieDetails(String id, Integer user) {

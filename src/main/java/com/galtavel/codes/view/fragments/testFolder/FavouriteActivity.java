@@ -22,13 +22,17 @@ import com.galtavel.codes.database.DatabaseHelper;
 import com.galtavel.codes.model.Movie;
 import com.galtavel.codes.model.MovieListParsed;
 import com.galtavel.codes.model.ParsedResponse;
+import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.model.TVShowListParsed;
 import com.galtavel.codes.model.api.ApiService;
+import com.galtavel.codes.model.subscription.ActiveStatus;
 import com.galtavel.codes.utils.BaseActivity;
 import com.galtavel.codes.utils.NetworkInst;
+import com.galtavel.codes.utils.PaidDialog;
 import com.galtavel.codes.utils.PreferenceUtils;
 import com.galtavel.codes.utils.RetrofitClient;
 import com.galtavel.codes.view.ErrorActivity;
+import com.galtavel.codes.view.PlayerActivity;
 import com.galtavel.codes.view.VideoDetailsActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -37,6 +41,7 @@ import com.cyrotix.flixootv.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -176,6 +181,9 @@ public class FavouriteActivity extends BaseActivity {
                             String jsonStr = gson.toJson(response.body().getData());
                             tvseriesData = gson.fromJson(jsonStr, TVShowListParsed.class);
                         }
+                        if (jsonObject.has("live_tv")) {
+                            liveTV.addAll(Arrays.asList(gson.fromJson(jsonObject.get("live_tv"), Movie[].class)));
+                        }
                     }
 
                     List<Movie> newMovies = mData.getMovies();
@@ -192,7 +200,7 @@ public class FavouriteActivity extends BaseActivity {
                         FavouriteActivity.this.tvSeries.addAll(tvSeries);
                     }
 
-                    if (newMovies != null && !newMovies.isEmpty() && tvSeries != null && !tvSeries.isEmpty()) {
+                    if (!movies.isEmpty() || !FavouriteActivity.this.tvSeries.isEmpty() || !liveTV.isEmpty()) {
                         liveTvAdapter.notifyDataSetChanged();
                         movieAdapter.notifyDataSetChanged();
                         tvSeriesAdapter.notifyDataSetChanged();
@@ -489,8 +497,8 @@ public class FavouriteActivity extends BaseActivity {
     }
 
     /**
-     * Binds the live TV row with the livetv_item layout. Clicks open VideoDetailsActivity with
-     * type "movie", the same as MovieAdapter.
+     * Binds the live TV row with the livetv_item layout. A click plays the channel as the Live TV
+     * screen does; a premium one needs an active subscription.
      */
     private class LiveTVAdapter extends RecyclerView.Adapter<LiveTVAdapter.MovieViewHolder> {
         private List<Movie> movies;
@@ -522,10 +530,24 @@ public class FavouriteActivity extends BaseActivity {
                 holder.videoBadge.setVisibility(View.GONE);
             }
             holder.itemView.setOnClickListener(v -> {
-                Intent intent = new Intent(FavouriteActivity.this, VideoDetailsActivity.class);
+                ActiveStatus status = new DatabaseHelper(FavouriteActivity.this).getActiveStatusData();
+                if (movie.getisFree() == 0 && (status == null || !"active".equals(status.getStatus()))) {
+                    new PaidDialog(FavouriteActivity.this).show();
+                    return;
+                }
+                PlaybackModel model = new PlaybackModel();
+                model.setId(Long.parseLong(movie.getVideosId()));
+                model.setTitle(movie.getTitle());
+                model.setDescription(movie.getDescription());
+                model.setVideoType(movie.getStreamFrom());
+                model.setCategory("tv");
+                model.setVideoUrl(movie.getStreamUrl());
+                model.setCardImageUrl(movie.getPosterUrl());
+                model.setBgImageUrl(movie.getThumbnailUrl());
+                model.setisFree(String.valueOf(movie.getisFree()));
+                Intent intent = new Intent(FavouriteActivity.this, PlayerActivity.class);
+                intent.putExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE", model);
                 intent.putExtra("videosId", movie.getVideosId());
-                intent.putExtra("type", "movie");
-                intent.putExtra("thumbImage", movie.getThumbnailUrl());
                 startActivity(intent);
             });
         }

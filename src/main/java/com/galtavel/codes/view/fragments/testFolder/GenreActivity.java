@@ -314,9 +314,6 @@ public class GenreActivity extends com.galtavel.codes.utils.BaseActivity {
             Log.d("GenreAdapter", "Genre name: " + genre.getName() + ", ID: " + genre.getId());
 
             String genreName = genre.getName();
-            if ("Adventure".equals(genreName)) {
-                genreName = "Adventure Test";
-            }
 
             // Trim API returned name before display
             holder.genreName.setText(genreName.trim());
