@@ -185,7 +185,7 @@ public class ContentServer {
             case "GET details/movie": return movieDetails(p.get("id"), detailsUser(auth, p.get("user_id")));
             case "GET details/tvseries": return seriesDetails(p.get("id"), detailsUser(auth, p.get("user_id")));
             case "GET favorites": return favoriteList(auth);
-            case "POST favorites/toggle": return toggleFavorite(auth, p.get("videos_id"));
+            case "POST favorites/toggle": return toggleFavorite(auth, p.get("content_type"), p.get("videos_id"));
             case "GET favorites/verify": {
                 boolean found = favoritesOf(userId(p.get("user_id"))).contains(p.get("videos_id"));
                 return status(found, found ? "Found in favourite list" : "Not in favourite list");
@@ -335,9 +335,10 @@ public class ContentServer {
     }
 
     /** Adds the title, or removes it when it is there already (the message then says "removed"). */
-    private Reply toggleFavorite(String auth, String videosId) {
+    private Reply toggleFavorite(String auth, String contentType, String videosId) {
         Integer user = bearer(auth);
         if (user == null) return fail(401, "Unauthenticated");
+        if (!List.of("movie", "tv_show").contains(String.valueOf(contentType))) return fail(400, "Unknown content type");
         if (find(seed.getAsJsonArray("movies"), "videos_id", videosId) == null
                 && find(seed.getAsJsonArray("tv_series"), "videos_id", videosId) == null) return fail(404, "Content not found");
         Set<String> fav = favoritesOf(user);

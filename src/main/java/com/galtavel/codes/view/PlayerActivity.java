@@ -184,7 +184,7 @@ public class PlayerActivity extends BaseActivity {
                 // Close current activity
                 Intent intent22 = new Intent(PlayerActivity.this, VideoDetailsActivity.class);
                 intent22.putExtra("type", model.getCategory());
-                intent22.putExtra("id", model.getMovieId());
+                intent22.putExtra("videosId", model.getMovieId());
                 intent22.putExtra("thumbImage", model.getCardImageUrl());
                 startActivity(intent22, null);
                 finish();
@@ -208,7 +208,6 @@ public class PlayerActivity extends BaseActivity {
             youtubePlayerView.setVisibility(View.GONE);
             initVideoPlayer(url, videoType);
         }
-        initVideoPlayer(url, videoType);
 
     }
 
@@ -826,9 +825,7 @@ public class PlayerActivity extends BaseActivity {
             // Merge the original media source with the subtitle source
             MediaSource mergedSource = new MergingMediaSource(originalMediaSource, subtitleSource);
 
-            // Create an ExoPlayer instance and set the merged media source
-
-            ExoPlayer player = new ExoPlayer.Builder(context).build();
+            // Set the merged media source on the player on screen
             player.setMediaSource(mergedSource);
             player.prepare();
             player.setPlayWhenReady(true);
@@ -1108,7 +1105,7 @@ public class PlayerActivity extends BaseActivity {
 
         // An empty token is sent when none is stored. getUserData() must not return null.
         String token = (db.getUserData().getToken() != null) ? "Bearer " + db.getUserData().getToken().trim() : "";
-        Call<FavoriteModel> call = apiService.addToFavorite(token, userId, videosId);
+        Call<FavoriteModel> call = apiService.addToFavorite(token, category.equalsIgnoreCase("tvseries") ? "tv_show" : category, videosId);
         call.enqueue(new Callback<FavoriteModel>() {
             @Override
             public void onResponse(Call<FavoriteModel> call, Response<FavoriteModel> response) {

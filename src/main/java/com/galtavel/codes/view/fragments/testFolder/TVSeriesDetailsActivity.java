@@ -531,7 +531,7 @@ public class TVSeriesDetailsActivity extends BaseActivity implements TVSeriesAda
 
     @Override
     public void onEpisodeClick(Episode episode) {
-        if( movieDetails.isFree==1 || movieDetails.isFree==0) {
+        if( movieDetails.isFree!=0) {
             if(episode.getSourceType().equalsIgnoreCase("embed")){
                 new ToastMsg(TVSeriesDetailsActivity.this).toastIconError("Video not supported");
             }
