@@ -21,6 +21,7 @@ import com.galtavel.codes.model.ParsedResponse;
 import com.galtavel.codes.model.api.ApiService;
 import com.galtavel.codes.model.subscription.ActiveStatus;
 import com.galtavel.codes.model.subscription.LoginData;
+import com.galtavel.codes.service.SubscriptionStatusUpdateTask;
 import com.galtavel.codes.utils.BaseActivity;
 import com.galtavel.codes.utils.LogoutAlertDialogue;
 import com.galtavel.codes.utils.PreferenceUtils;
@@ -165,9 +166,8 @@ public class ProfileNewActivity extends BaseActivity {
         }
         if (db.getUserData().getUser().getPhone() != null && !db.getUserData().getUser().getPhone().equalsIgnoreCase("")) {
             mobile.setText(db.getUserData().getUser().getPhone());
-        } else {
-            userEmail = db.getUserData().getUser().getEmail();
         }
+        userEmail = db.getUserData().getUser().getEmail();
         if (db.getUserData().getUser().getImageUrl() != null) {
             db.getUserData().getUser().getImageUrl();
         }
@@ -185,7 +185,6 @@ public class ProfileNewActivity extends BaseActivity {
         }
         userNameTv.setText(userName);
         userEmailTv.setText(userEmail);
-        expireDateTv.setText(expireDate);
         name.setText(userName);
         email.setText(userEmail);
 
@@ -203,7 +202,6 @@ public class ProfileNewActivity extends BaseActivity {
         } else {
             imagePath = db.getUserData().getUser().getImageUrl();
         }
-        packageTitleTv.setText(packageTitle);
         // The placeholder covers the load time and the error drawable covers any failure, so the
         // avatar is never blank.
         Picasso.get().load(imagePath).error(R.drawable.user_img).placeholder(R.drawable.user_img).into(imageView);
@@ -256,9 +254,9 @@ public class ProfileNewActivity extends BaseActivity {
                     Gson gson = new Gson();
                     String json = gson.toJson(response.body().getData());
                     LoginData loginData = gson.fromJson(json, LoginData.class);
-                    // The stored token keeps the "Bearer " prefix from authToken, and the type is
-                    // also stored as "Bearer".
-                    loginData.setToken(authToken);
+                    // The bare token is stored, without authToken's "Bearer " prefix (each call
+                    // adds it again); the type is stored as "Bearer".
+                    loginData.setToken(authToken.replaceFirst("^Bearer ", ""));
                     loginData.setType("Bearer");
 
                     if (loginData != null) {
@@ -268,6 +266,7 @@ public class ProfileNewActivity extends BaseActivity {
                         editor.putBoolean("login_status", true);
                         editor.apply();
                         setLoggedData();
+                        new SubscriptionStatusUpdateTask(userId, ProfileNewActivity.this, success -> setLoggedData()).execute();
                         Log.d("User data is", databaseHelper.getUserData().getUser().getUserType());
                     }
                 } else {
