@@ -48,9 +48,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtavel.codes.database.DatabaseHelper;
 import com.galtavel.codes.model.Channel;
+import com.galtavel.codes.model.Movie;
 import com.galtavel.codes.model.ParsedResponse;
 import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.model.SavePlayerState;
+import com.galtavel.codes.model.SearchResponse;
 import com.galtavel.codes.model.api.ApiService;
 import com.galtavel.codes.utils.BaseActivity;
 import com.galtavel.codes.utils.LoginAlertDialog;
@@ -315,12 +317,25 @@ public class MultiScreenActivity extends BaseActivity {
      */
     private void performSearch(String query, int page) {
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<ParsedResponse> call = apiService.getSearchData(query, page, "live");
+        Call<ParsedResponse> call = apiService.getSearchData(query, page, "live_tv");
         call.enqueue(new Callback<ParsedResponse>() {
             @Override
             public void onResponse(Call<ParsedResponse> call, Response<ParsedResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     List<Channel> newChannels = new ArrayList<>();
+                    Gson gson = new Gson();
+                    for (Movie movie : gson.fromJson(gson.toJson(response.body().getData()), SearchResponse.class).getSearchedData().getData()) {
+                        Channel channel = new Channel();
+                        channel.setLiveTvId(movie.getVideosId());
+                        channel.setTvName(movie.getTitle());
+                        channel.setDescription(movie.getDescription());
+                        channel.setStreamFrom(movie.getStreamFrom());
+                        channel.setStreamUrl(movie.getStreamUrl());
+                        channel.setPosterUrl(movie.getPosterUrl());
+                        channel.setThumbnailUrl(movie.getThumbnailUrl());
+                        channel.setisFree(String.valueOf(movie.getisFree()));
+                        newChannels.add(channel);
+                    }
                     
                     runOnUiThread(() -> {
                         if (page == 1) {
@@ -833,13 +848,14 @@ public class MultiScreenActivity extends BaseActivity {
         /**
          * Entries whose position is outside 0..PLAYER_COUNT-1 are skipped. Each restore runs 300
          * ms later through a Handler on the calling thread's looper. The seek is done after
-         * setupPlayer has re-prepared the player.
+         * setupPlayer has re-prepared the player. Slots already set up (kept while away, or just
+         * chosen in the picker) are skipped too, so a resume never puts back an older channel.
          */
         public void restorePlayerStates(List<SavePlayerState> states) {
             if (states == null) return;
 
             for (SavePlayerState state : states) {
-                if (state.getPosition() >= 0 && state.getPosition() < PLAYER_COUNT) {
+                if (state.getPosition() >= 0 && state.getPosition() < PLAYER_COUNT && !isConfigured.get(state.getPosition())) {
                     // Use a delayed call to ensure UI is ready
                     new Handler().postDelayed(() -> {
                         setupPlayer(
