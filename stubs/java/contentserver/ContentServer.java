@@ -353,10 +353,10 @@ public class ContentServer {
         String query = q.trim().toLowerCase();
         List<JsonObject> hits = new ArrayList<>();
         boolean all = type.isEmpty();
-        if (!all && !List.of("movie", "tv_show", "live_tv", "live").contains(type)) return fail(400, "Unknown type");
+        if (!all && !List.of("movie", "tv_show", "live_tv").contains(type)) return fail(400, "Unknown type");
         if (all || type.equals("movie")) hits.addAll(titles("movies", "movie", t -> matches(t, "title", query)));
         if (all || type.equals("tv_show")) hits.addAll(titles("tv_series", "tvshow", t -> matches(t, "title", query)));
-        if (all || type.startsWith("live")) {
+        if (all || type.equals("live_tv")) {
             for (JsonObject c : objects(seed.getAsJsonArray("live_tvs"), c -> matches(c, "tv_name", query))) {
                 JsonObject o = new JsonObject();
                 o.add("videos_id", c.get("id"));
