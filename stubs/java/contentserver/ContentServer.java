@@ -185,7 +185,7 @@ public class ContentServer {
             case "GET details/movie": return movieDetails(p.get("id"), detailsUser(auth, p.get("user_id")));
             case "GET details/tvseries": return seriesDetails(p.get("id"), detailsUser(auth, p.get("user_id")));
             case "GET favorites": return favoriteList(auth);
-            case "POST favorites/toggle": return toggleFavorite(auth, p.get("videos_id"));
+            case "POST favorites/toggle": return toggleFavorite(auth, p.get("content_type"), p.get("videos_id"));
             case "GET favorites/verify": {
                 boolean found = favoritesOf(userId(p.get("user_id"))).contains(p.get("videos_id"));
                 return status(found, found ? "Found in favourite list" : "Not in favourite list");
@@ -338,9 +338,10 @@ public class ContentServer {
     }
 
     /** Adds the title or channel, or removes it when it is there already (the message then says "removed"). */
-    private Reply toggleFavorite(String auth, String videosId) {
+    private Reply toggleFavorite(String auth, String contentType, String videosId) {
         Integer user = bearer(auth);
         if (user == null) return fail(401, "Unauthenticated");
+        if (!List.of("movie", "tv_show", "tv").contains(String.valueOf(contentType))) return fail(400, "Unknown content type");
         if (find(seed.getAsJsonArray("movies"), "videos_id", videosId) == null
                 && find(seed.getAsJsonArray("tv_series"), "videos_id", videosId) == null
                 && find(seed.getAsJsonArray("live_tvs"), "id", videosId) == null) return fail(404, "Content not found");
@@ -356,10 +357,10 @@ public class ContentServer {
         String query = q.trim().toLowerCase();
         List<JsonObject> hits = new ArrayList<>();
         boolean all = type.isEmpty();
-        if (!all && !List.of("movie", "tv_show", "live_tv", "live").contains(type)) return fail(400, "Unknown type");
+        if (!all && !List.of("movie", "tv_show", "live_tv").contains(type)) return fail(400, "Unknown type");
         if (all || type.equals("movie")) hits.addAll(titles("movies", "movie", t -> matches(t, "title", query)));
         if (all || type.equals("tv_show")) hits.addAll(titles("tv_series", "tvshow", t -> matches(t, "title", query)));
-        if (all || type.startsWith("live")) {
+        if (all || type.equals("live_tv")) {
             for (JsonObject c : objects(seed.getAsJsonArray("live_tvs"), c -> matches(c, "tv_name", query))) hits.add(channelItem(c));
         }
         JsonObject d = new JsonObject();

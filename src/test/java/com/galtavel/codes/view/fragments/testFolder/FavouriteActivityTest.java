@@ -8,21 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
+import com.galtavel.codes.SignIn;
 import com.galtavel.codes.database.DatabaseHelper;
 import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.model.api.ApiService;
 import com.galtavel.codes.utils.PaidDialog;
-import com.galtavel.codes.utils.PreferenceUtils;
 import com.galtavel.codes.utils.RetrofitClient;
-import com.galtavel.codes.view.LoginActivity;
-import com.galtavel.codes.view.MainActivity;
 import com.galtavel.codes.view.PlayerActivity;
 import com.galtavel.codes.view.VideoDetailsActivity;
 
@@ -38,12 +35,7 @@ public class FavouriteActivityTest extends AppTestBase {
 
     @Test
     public void signedInUserSeesFavouriteRowsSwitchesTabsAndOpensThem() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText("user@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("secret123");
-        login.findViewById(R.id.validate_button).performClick();
-        idleUntil(() -> PreferenceUtils.isLoggedIn(login) && login.isFinishing(), "the sign-in");
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        SignIn.as("user@example.com", "secret123");
 
         // Favourite movies alone still fill their row.
         favourite("movie", "101");
@@ -52,7 +44,7 @@ public class FavouriteActivityTest extends AppTestBase {
         idleUntil(() -> movies.getChildCount() == 1, "the favourite movie");
         assertNotEquals(onlyMovies.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
 
-        // What the series and channel favourite buttons add (302 is a premium channel).
+        // What the series details and the player (for channels) add; 302 is a premium channel.
         favourite("tv_show", "201");
         favourite("tv", "301");
         favourite("tv", "302");
