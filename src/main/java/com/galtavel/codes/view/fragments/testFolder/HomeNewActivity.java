@@ -539,8 +539,8 @@ public class HomeNewActivity extends BaseActivity {
     }
 
     /**
-     * Only requests RECORD_AUDIO when it has not been granted yet; this method launches no
-     * recognizer.
+     * Requests RECORD_AUDIO when it has not been granted yet; once it is, starts the speech
+     * recognizer for REQUEST_SPEECH, whose result onActivityResult handles.
      */
     private void startVoiceRecognition() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
@@ -548,6 +548,9 @@ public class HomeNewActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
                     PERMISSION_REQUEST_RECORD_AUDIO);
+        } else {
+            startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM), REQUEST_SPEECH);
         }
     }
 
@@ -558,6 +561,8 @@ public class HomeNewActivity extends BaseActivity {
             // An empty grantResults array, as after a cancelled dialog, counts as denied.
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
+            } else {
+                startVoiceRecognition();
             }
         }
     }
@@ -722,8 +727,7 @@ public class HomeNewActivity extends BaseActivity {
                     for (int i = 0; i < searchResponse.getSearchedData().getData().size(); i++) {
                         if (searchResponse.getSearchedData().getData().get(i).getType().contains("tvshow")) {
                             tvSeries.add(searchResponse.getSearchedData().getData().get(i));
-                        }
-                        if (searchResponse.getSearchedData().getData().get(i).getType().contains("live_tv")) {
+                        } else if (searchResponse.getSearchedData().getData().get(i).getType().contains("live_tv")) {
                             List<Movie> data = searchResponse.getSearchedData().getData();
 
                             // Live channels come back from search as Movie objects. The fields
@@ -735,6 +739,7 @@ public class HomeNewActivity extends BaseActivity {
                             channel.setSlug(data.get(i).getSlug());
                             channel.setPosterUrl(data.get(i).getPosterUrl());
                             channel.setStreamFrom(data.get(i).getStreamFrom());
+                            channel.setStreamUrl(data.get(i).getStreamUrl());
                             // Movie keeps isFree as a number, but Channel stores it as a String,
                             // so 0 becomes "0" here. ChannelAdapter compares against these
                             // strings.
@@ -1026,12 +1031,12 @@ public class HomeNewActivity extends BaseActivity {
                             typeOfPackage = activeStatus.getStatus();
                         }
 
-                        // Only an isFree of exactly "1" goes through the login and subscription
-                        // checks. Any other value, including null, plays at once.
+                        // Only an isFree of exactly "0" (premium) goes through the login and
+                        // subscription checks. Any other value, including null, plays at once.
                         Channel channel = channels.get(position);
 
                         // Handle premium channels
-                        if (channel.getisFree() != null && channel.getisFree().equals("1")) {
+                        if (channel.getisFree() != null && channel.getisFree().equals("0")) {
                             // Check if user is logged in
                             if (PreferenceUtils.isLoggedIn(HomeNewActivity.this)) {
                                 // Check if user has active subscription
