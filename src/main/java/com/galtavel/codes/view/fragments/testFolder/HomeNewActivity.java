@@ -579,6 +579,8 @@ public class HomeNewActivity extends BaseActivity {
                     String spokenText = results.get(0);
                     searchText.setText(spokenText);  // Update the search text with spoken result
                     // Also trigger search
+                    currentQuery = spokenText;
+                    searchPageCount = 1;
                     performSearch(spokenText, 1);
                 }
             }
