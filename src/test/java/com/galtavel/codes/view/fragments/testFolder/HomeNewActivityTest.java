@@ -32,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
+import com.galtavel.codes.SignIn;
 import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.utils.ExitDialogue;
 import com.galtavel.codes.utils.LoginAlertDialog;
@@ -63,16 +64,6 @@ public class HomeNewActivityTest extends AppTestBase {
     private static HomeNewActivity openHome(Intent launch) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         return Robolectric.buildActivity(HomeNewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    /** Signs in through LoginActivity's form; it ends by starting the app again. */
-    private static HomeNewActivity signInAndOpenHome(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.validate_button).performClick();
-        idleUntil(login::isFinishing, "the sign-in");
-        return openHome(shadowOf(login).getNextStartedActivity());
     }
 
     /** Types the query and presses the keyboard's search action. */
@@ -112,7 +103,8 @@ public class HomeNewActivityTest extends AppTestBase {
     @Test
     public void signedInStartShowsUserAndPlanAndPremiumChannelPlays() {
         server.grantPlan("user@example.com", "Gold", "2099-12-31");
-        HomeNewActivity home = signInAndOpenHome("user@example.com", "secret123");
+        SignIn.as("user@example.com", "secret123");
+        HomeNewActivity home = openHome(null);
         assertEquals("Test User", ((TextView) home.findViewById(R.id.userName)).getText().toString());
         assertEquals("+15551234567", ((TextView) home.findViewById(R.id.userPhone)).getText().toString());
         assertEquals("Gold", ((TextView) home.findViewById(R.id.packageTypeId)).getText().toString());
@@ -217,7 +209,8 @@ public class HomeNewActivityTest extends AppTestBase {
 
     @Test
     public void premiumChannelAsksUnpaidUserToPay() {
-        HomeNewActivity home = signInAndOpenHome("second@example.com", "secret456");
+        SignIn.as("second@example.com", "secret456");
+        HomeNewActivity home = openHome(null);
         assertEquals("second@example.com", ((TextView) home.findViewById(R.id.userPhone)).getText().toString());
         search(home, "harbor music");
         idleUntil(() -> row(home, R.id.tvseries_grid).getAdapter().getItemCount() == 1, "the channel row");
