@@ -170,12 +170,10 @@ public class MultiScreenActivityTest extends AppTestBase {
         DatabaseHelper db = new DatabaseHelper(activity);
         idleUntil(() -> db.getActiveStatusData() != null, "sign-in");
         shadowOf(login).getNextStartedActivity(); // sign-in goes on to the start screen
-        results.getChildAt(1).performClick();
+        server.grantPlan("user@example.com", "Premium", "2099-12-31");
+        results.getChildAt(1).performClick(); // the stored status is unpaid: the paid dialog, and the server is asked anew
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaidDialog);
         assertNull(shadowOf(activity).getNextStartedActivity());
-
-        server.grantPlan("user@example.com", "Premium", "2099-12-31");
-        results.getChildAt(1).performClick(); // shows the paid dialog again and asks the server anew
         idleUntil(() -> "active".equals(db.getActiveStatusData().getStatus()), "the new plan");
         results.getChildAt(1).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
