@@ -1,56 +1,31 @@
 package com.galtavel.codes.database.movie;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 
+import com.galtavel.codes.database.StoredListViewModel;
 import com.galtavel.codes.model.Movie;
 import com.galtavel.codes.model.MovieList;
 import com.galtavel.codes.utils.DataProvider;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-/**
- * The movies DataProvider stored, as a MovieList; it holds the stored list from the start and
- * follows each new store.
- */
-public class MovieViewModel extends AndroidViewModel {
-    private final MutableLiveData<MovieList> movieLiveData = new MutableLiveData<>();
-    private final SharedPreferences store;
-    private final SharedPreferences.OnSharedPreferenceChangeListener storeListener = (prefs, key) -> {
-        if (DataProvider.MOVIES_KEY.equals(key)) {
-            load();
-        }
-    };
+/** The movies DataProvider stored, as a MovieList. */
+public class MovieViewModel extends StoredListViewModel<Movie, MovieList> {
 
     public MovieViewModel(@NonNull Application application) {
-        super(application);
-        store = application.getSharedPreferences(DataProvider.PREFS_NAME, Context.MODE_PRIVATE);
-        store.registerOnSharedPreferenceChangeListener(storeListener);
-        load();
-    }
-
-    private void load() {
-        String json = store.getString(DataProvider.MOVIES_KEY, null);
-        if (json != null) {
-            List<Movie> movies = new Gson().fromJson(json, new TypeToken<List<Movie>>() {}.getType());
-            movieLiveData.setValue(new MovieList(movies));
-        }
-    }
-
-    public LiveData<MovieList> getMovieLiveData() {
-        return movieLiveData;
+        super(application, DataProvider.MOVIES_KEY, new TypeToken<List<Movie>>() {}.getType());
     }
 
     @Override
-    protected void onCleared() {
-        store.unregisterOnSharedPreferenceChangeListener(storeListener);
+    protected MovieList wrap(List<Movie> movies) {
+        return new MovieList(movies);
+    }
+
+    public LiveData<MovieList> getMovieLiveData() {
+        return data;
     }
 }
