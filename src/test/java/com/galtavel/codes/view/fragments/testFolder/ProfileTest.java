@@ -68,6 +68,7 @@ public class ProfileTest extends AppTestBase {
         home.findViewById(R.id.userFrameLayout).performClick();
         getInstrumentation().callActivityOnPause(home);
         ProfileNewActivity profile = follow(home, ProfileNewActivity.class);
+        awaitServer(); // the profile's refresh and status fetch land before the user signs out
         profile.findViewById(R.id.sign_out_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.logoutButton).performClick();
         follow(profile, LoginActivity.class);
