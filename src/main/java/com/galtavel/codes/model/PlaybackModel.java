@@ -127,6 +127,10 @@ public class PlaybackModel implements Serializable {
         return channelList;
     }
 
+    public void setChannelList(List<Channel> channelList) {
+        this.channelList = channelList;
+    }
+
     public String getMovieId() {
         return movieId;
     }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -210,6 +211,8 @@ public class LiveTVActivity extends BaseActivity {
         });
 
         searchEditText.setOnClickListener(view -> startVoiceRecognition(view));
+        tvViewModel = new ViewModelProvider(this).get(LiveTvViewModel.class);
+        tvViewModel.getLiveTvLiveData().observe(this, list -> originalChannels = removeDuplicates(list));
         fetchTvData(pageCount);
     }
 
@@ -249,6 +252,7 @@ public class LiveTVActivity extends BaseActivity {
                     PERMISSION_REQUEST_RECORD_AUDIO);
         } else {
             showKeyboard(view);
+            startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM), REQUEST_SPEECH);
         }
     }
 
@@ -363,7 +367,6 @@ public class LiveTVActivity extends BaseActivity {
                         newChannels.add(channel);
                     }
 
-                    onDataLoaded(newChannels);
                     List<Channel> uniqueItems = removeDuplicates(newChannels);
 
                     if (uniqueItems != null) {
@@ -501,6 +504,7 @@ public class LiveTVActivity extends BaseActivity {
                         channel.setTvName(response2.get(i).getTitle());
                         channel.setVideoType(response2.get(i).getVideoType());
                         channel.setStreamLabel(response2.get(i).getStreamLabel());
+                        channel.setStreamUrl(response2.get(i).getStreamUrl());
                         newChannels.add(channel);
                     }
 
@@ -863,6 +867,7 @@ public class LiveTVActivity extends BaseActivity {
         playbackModel.setCardImageUrl(channel.getPosterUrl());
         playbackModel.setBgImageUrl(channel.getThumbnailUrl());
         playbackModel.setisFree(channel.getisFree());
+        playbackModel.setChannelList(new ArrayList<>(currentDisplayedChannels));
 
         // A caller that passes screen_position uses this screen as a picker. The chosen stream is
         // returned as the result and the activity finishes instead of starting the player.
@@ -977,7 +982,7 @@ public class LiveTVActivity extends BaseActivity {
                 if (lastFocusedPosition < currentDisplayedChannels.size() - 1) {
                     // DPAD_DOWN moves one row down when the list is long enough and one item right
                     // otherwise. With 20 items, position 10 goes to 17 and position 15 goes to 16.
-                    if (currentDisplayedChannels.size() >= lastFocusedPosition + NUM_COLUMNS) {
+                    if (currentDisplayedChannels.size() > lastFocusedPosition + NUM_COLUMNS) {
                         requestFocusOnItem(lastFocusedPosition + NUM_COLUMNS);
                     } else {
                         requestFocusOnItem(lastFocusedPosition + 1);

@@ -271,12 +271,13 @@ public class MovieActivity extends BaseActivity {
     }
 
     private void startVoiceRecognition(View view) {
-        // Without the audio permission the first tap only asks for it. The keyboard opens on a
-        // later tap once the permission is granted.
+        // Without the audio permission the first tap only asks for it. The keyboard and the speech
+        // recognizer open on a later tap once the permission is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_RECORD_AUDIO);
         } else {
             showKeyboard(view);
+            startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM), REQUEST_SPEECH);
         }
     }
 
@@ -440,10 +441,6 @@ public class MovieActivity extends BaseActivity {
                         Movie movie = gson.fromJson(element, Movie.class);
                         newMovies.add(movie);
                     }
-                    // The raw batch goes to populateView, which keys on pageCount. The branch
-                    // below then applies the deduplicated batch keyed on page.
-                    onDataLoaded(newMovies);
-
                     // Remove duplicates
                     List<Movie> uniqueMovies = removeDuplicates(newMovies);
 
@@ -987,7 +984,7 @@ public class MovieActivity extends BaseActivity {
                 // Down moves one row of NUM_COLUMNS = 7 when a full row remains below. With 20
                 // items, focus at 10 goes to 17. Focus at 15 fails the check, since 20 is less
                 // than 22, and moves to 16.
-                if (movies.size() >= lastFocusedPosition + NUM_COLUMNS) {
+                if (movies.size() > lastFocusedPosition + NUM_COLUMNS) {
                     requestFocusOnItem(lastFocusedPosition + NUM_COLUMNS);
                     return true;
                 } else {

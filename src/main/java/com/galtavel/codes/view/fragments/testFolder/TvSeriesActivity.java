@@ -260,13 +260,14 @@ public class TvSeriesActivity extends BaseActivity {
     }
     /**
      * Requests RECORD_AUDIO if it has not been granted. Otherwise it shows the soft keyboard for
-     * the search field.
+     * the search field and starts the speech recognizer.
      */
     private void startVoiceRecognition(View view) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_RECORD_AUDIO);
         } else {
             showKeyboard(view);
+            startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM), REQUEST_SPEECH);
         }
     }
 
@@ -443,9 +444,6 @@ public class TvSeriesActivity extends BaseActivity {
                         fetchedMovies.add(movie);
                     }
 
-                    // onDataLoaded checks the field pageCount. The parameter pageCount shadows
-                    // that field inside this callback.
-                    onDataLoaded(fetchedMovies);
                     final List<Movie> processedMovies = removeDuplicates(fetchedMovies);
                     if (processedMovies != null) {
                         List<Movie> movieList = new ArrayList<>();
@@ -756,8 +754,9 @@ public class TvSeriesActivity extends BaseActivity {
                         tempCountryList.add(country);
                     }
 
-                    // Countries from each response are appended to countryList, and the tab bar is
-                    // rebuilt from the whole list.
+                    // Countries from each response replace countryList, and the tab bar is rebuilt
+                    // from it.
+                    countryList.clear();
                     countryList.addAll(tempCountryList);
                     setupTabs();
 
@@ -959,7 +958,7 @@ public class TvSeriesActivity extends BaseActivity {
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (tvSeriesGrid.hasFocus()) {
                     if (lastFocusedPosition < currentDisplayedMovies.size() - 1) {
-                        if(currentDisplayedMovies.size() >= lastFocusedPosition + NUM_COLUMNS){
+                        if(currentDisplayedMovies.size() > lastFocusedPosition + NUM_COLUMNS){
                             requestFocusOnItem(lastFocusedPosition + NUM_COLUMNS);
                         }else{
                             requestFocusOnItem(lastFocusedPosition + 1);

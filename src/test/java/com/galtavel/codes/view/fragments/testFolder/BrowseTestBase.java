@@ -1,0 +1,172 @@
+package com.galtavel.codes.view.fragments.testFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotix.flixootv.R;
+import com.galtavel.codes.AppTestBase;
+import com.galtavel.codes.view.ErrorActivity;
+import com.galtavel.codes.view.LoginActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+/** What the tests of the movies, TV series and live TV screens do as a user. */
+abstract class BrowseTestBase extends AppTestBase {
+
+    /**
+     * ViewModelProvider.AndroidViewModelFactory keeps the first Application it is given in a static; drop it so this
+     * test's screens get ViewModels of this test's application (and its stored data).
+     */
+    @Before
+    public void forgetOldApplication() throws Exception {
+        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Waits while the clock runs on (the screens post focus moves and retries with delays). */
+    static void waitFor(BooleanSupplier condition, String what) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, what);
+    }
+
+    /** Lets the requests still under way come back (the grid may page on by itself). */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Starts the home screen, waits for the data sets it stores, clicks the tile and starts the screen it opens. */
+    static <T extends Activity> T fromHome(int tileId, Class<T> type) {
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        waitFor(() -> home.getSharedPreferences("home_data", 0).getAll().size() == 3, "the home data sets");
+        home.findViewById(tileId).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Signs a seed user in through the login screen's email form. */
+    static void signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.validate_button).performClick();
+        idleUntil(login::isFinishing, "sign-in of " + email);
+    }
+
+    /** With no network the screen gives way to ErrorActivity. */
+    static void assertOfflineOpensError(Class<? extends Activity> type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        assertEquals(ErrorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, screen.isFinishing());
+    }
+
+    /** Clicks the tile at that position, scrolling it into view first. */
+    static void click(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null, "tile " + position);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Moves the focus to the grid's last tiles until the grid holds that many (they ask the next page). */
+    static void scrollUntil(RecyclerView grid, int count) {
+        waitFor(() -> {
+            int last = grid.getAdapter().getItemCount() - 1;
+            grid.scrollToPosition(last);
+            for (int p = last; p >= Math.max(0, last - 2); p--) {
+                RecyclerView.ViewHolder tile = grid.findViewHolderForAdapterPosition(p);
+                if (tile != null && tile.itemView.requestFocus()) break;
+            }
+            return last + 1 == count;
+        }, count + " tiles");
+    }
+
+    /** Scrolls until the grid holds that many tiles, then clicks each and reads what the click did. */
+    static List<String> clickEach(RecyclerView grid, int count, Supplier<String> read) {
+        scrollUntil(grid, count);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            click(grid, i);
+            out.add(read.get());
+        }
+        return out;
+    }
+
+    /** The videosId of the screen each click opens. */
+    static Supplier<String> openedIds(Activity screen) {
+        return () -> shadowOf(screen).getNextStartedActivity().getStringExtra("videosId");
+    }
+
+    /** The words on the tab bar's tabs. */
+    static List<String> tabNames(LinearLayout tabs) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) names.add(((Button) tabs.getChildAt(i)).getText().toString());
+        return names;
+    }
+
+    /** Moves the focus to that tile, as the D-pad's left and right do. */
+    static void focus(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null, "tile " + position);
+        grid.findViewHolderForAdapterPosition(position).itemView.requestFocus();
+    }
+
+    static void pressDown(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The position of the tile that has the focus, or -1 when the focus is not in the grid. */
+    static int focused(Activity screen, RecyclerView grid) {
+        View focus = screen.getWindow().getDecorView().findFocus();
+        return focus != null && focus.getParent() == grid ? grid.getChildAdapterPosition(focus) : -1;
+    }
+
+    /** Clicks the search box with the microphone allowed and answers the speech recognizer it starts with these words. */
+    static void speak(Activity screen, String words) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.searchEditText).performClick();
+        ShadowActivity.IntentForResult speech = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+        shadowOf(screen).receiveResult(speech.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(words))));
+    }
+}
