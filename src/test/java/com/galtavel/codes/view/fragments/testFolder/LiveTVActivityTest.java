@@ -66,6 +66,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
 
         LinearLayout tabs = screen.findViewById(R.id.tabBarLayout);
         assertEquals(Arrays.asList("All", "News", "Sports", "Music", "Kids"), tabNames(tabs));
+        settle();
         tabs.getChildAt(4).performClick();
         // Kids has six: its second page is shown once
         assertEquals(ALL.subList(6, 12), clickEach(grid, 6, () -> shadowOf(screen).getResultIntent().getStringExtra("channel_name")));
@@ -136,6 +137,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
     public void dpadDownFromTheLastFullRowMovesOn() {
         open();
         scrollUntil(grid, ALL.size());
+        settle(); // keys are swallowed while a page loads
         focus(grid, 5);
         pressDown(screen); // 5 + 7 is one past the 12 tiles: one on
         assertEquals(6, focused(screen, grid));

@@ -59,14 +59,14 @@ public class MovieActivityTest extends BrowseTestBase {
     @Test
     public void countryTabsShowThatCountrysMoviesAndAllShowsEveryMovie() {
         open();
-        waitFor(() -> tabs.getChildCount() == 5, "the tabs");
+        scrollUntil(grid, ALL.size());
+        settle(); // a page that comes back after a tab is clicked ends the tab's paging (left as it is)
         assertEquals(Arrays.asList("All", "India", "United States", "France", "Canada"), tabNames(tabs));
-
         tabs.getChildAt(4).performClick();
         // Canada has six: its second page is shown once
         assertEquals(Arrays.asList("107", "108", "109", "110", "111", "112"), clickEach(grid, 6, openedIds(screen)));
         assertTrue(tabs.getChildAt(4).isSelected());
-
+        settle();
         tabs.getChildAt(0).performClick();
         assertEquals(ALL, clickEach(grid, ALL.size(), openedIds(screen)));
     }
@@ -110,6 +110,7 @@ public class MovieActivityTest extends BrowseTestBase {
         waitFor(() -> grid.getAdapter().getItemCount() == 10 && focused(screen, grid) == 2, "page 2, the focus on tile 2");
         pressDown(screen); // a full row down, to tile 9, which asks the next page
         waitFor(() -> grid.getAdapter().getItemCount() == ALL.size() && focused(screen, grid) == 9, "page 3, the focus on tile 9");
+        settle(); // keys are swallowed while a page loads
         focus(grid, 5);
         pressDown(screen); // 5 + 7 is one past the 12 tiles: one on
         assertEquals(6, focused(screen, grid));

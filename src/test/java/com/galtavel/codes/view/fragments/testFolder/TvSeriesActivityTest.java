@@ -49,6 +49,7 @@ public class TvSeriesActivityTest extends BrowseTestBase {
     public void countryTabsComeOnceAndACountryTabShowsItsSeries() {
         open();
         scrollUntil(grid, ALL.size());
+        settle();
         // the countries of every page replace the ones before
         assertEquals(Arrays.asList("All", "India", "United States", "France", "Canada"), tabNames(tabs));
         tabs.getChildAt(4).performClick();
@@ -80,6 +81,7 @@ public class TvSeriesActivityTest extends BrowseTestBase {
     public void dpadDownFromTheLastFullRowMovesOn() {
         open();
         scrollUntil(grid, ALL.size());
+        settle(); // keys are swallowed while a page loads
         focus(grid, 3);
         pressDown(screen); // 3 + 7 is one past the 10 tiles: one on
         assertEquals(4, focused(screen, grid));
