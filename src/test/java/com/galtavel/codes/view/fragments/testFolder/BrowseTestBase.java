@@ -13,7 +13,6 @@ import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
 import com.galtavel.codes.view.ErrorActivity;
-import com.galtavel.codes.view.LoginActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -78,15 +76,6 @@ abstract class BrowseTestBase extends AppTestBase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Signs a seed user in through the login screen's email form. */
-    static void signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.validate_button).performClick();
-        idleUntil(login::isFinishing, "sign-in of " + email);
     }
 
     /** With no network the screen gives way to ErrorActivity. */

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotix.flixootv.R;
+import com.galtavel.codes.SignIn;
 import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.utils.LoginAlertDialog;
 import com.galtavel.codes.utils.PaidDialog;
@@ -51,7 +52,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
     @Test
     public void asAPickerItPagesShowsCategoryTabsAndReturnsTheChosenChannel() {
         server.grantPlan("user@example.com", "Gold", "2099-12-31");
-        signIn("user@example.com", "secret123");
+        SignIn.as("user@example.com", "secret123");
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), LiveTVActivity.class).putExtra("screen_position", 2);
         screen = Robolectric.buildActivity(LiveTVActivity.class, pick).setup().get();
         grid = screen.findViewById(R.id.movie_grid);
@@ -78,7 +79,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
         click(grid, 1); // Night Sports, premium
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginAlertDialog);
 
-        signIn("user@example.com", "secret123");
+        SignIn.as("user@example.com", "secret123");
         open();
         click(grid, 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaidDialog);
@@ -87,7 +88,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
     @Test
     public void channelsPlayWithTheChannelListForAUserWithAPlan() {
         server.grantPlan("user@example.com", "Gold", "2099-12-31");
-        signIn("user@example.com", "secret123");
+        SignIn.as("user@example.com", "secret123");
         open();
         scrollUntil(grid, ALL.size());
         click(grid, 1);
@@ -102,7 +103,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
 
     @Test
     public void searchFindsChannelsThatPlayAndClearingBringsTheChannelsBack() {
-        signIn("user@example.com", "secret123");
+        SignIn.as("user@example.com", "secret123");
         open();
         scrollUntil(grid, ALL.size());
         settle(); // a page that comes back while searching joins the results and ends their paging (left as it is)
