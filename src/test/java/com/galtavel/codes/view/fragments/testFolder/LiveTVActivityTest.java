@@ -32,7 +32,7 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class LiveTVActivityTest extends BrowseTestBase {
     private static final List<String> ALL = Arrays.asList("Harbor News", "Night Sports", "Orbit Music", "World News 24",
-            "Stone Sports", "Harbor Music", "Kids Toons", "Kids Science", "Kids Stories", "Kids Puppets", "Kids Games", "Kids Nature");
+            "Stone Sports", "Harbor Music", "Kids Toons", "Kids Science", "Kids Stories", "Kids Puppets", "Kids Films", "Kids Songs");
 
     private LiveTVActivity screen;
     private RecyclerView grid;
