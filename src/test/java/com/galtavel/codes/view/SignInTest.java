@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.chaos.view.PinView;
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
+import com.galtavel.codes.SignIn;
 import com.galtavel.codes.database.DatabaseHelper;
 import com.galtavel.codes.view.fragments.testFolder.HomeNewActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.Supplier;
 
 /** Sign-in, sign-up and the subscription refresh, each from its screen against the content server. */
 public class SignInTest extends AppTestBase {
@@ -115,9 +119,11 @@ public class SignInTest extends AppTestBase {
         server.grantPlan("user@example.com", "Premium Yearly", "2099-12-31");
         Intent toOtp = new Intent(RuntimeEnvironment.getApplication(), OtpActivity.class).putExtra("phone", "+15551234567");
         HomeNewActivity home = null;
-        for (Activity screen : new Activity[]{Robolectric.buildActivity(LoginActivity.class).setup().get(),
-                Robolectric.buildActivity(PhoneActivity.class).setup().get(),
-                Robolectric.buildActivity(OtpActivity.class, toOtp).setup().get()}) {
+        // each screen opens only after the one before has gone home: the started-activity queue is the app's own
+        for (Supplier<Activity> open : List.<Supplier<Activity>>of(() -> Robolectric.buildActivity(LoginActivity.class).setup().get(),
+                () -> Robolectric.buildActivity(PhoneActivity.class).setup().get(),
+                () -> Robolectric.buildActivity(OtpActivity.class, toOtp).setup().get())) {
+            Activity screen = open.get();
             home = toHome(screen);
             assertTrue(screen.isFinishing());
         }
@@ -127,9 +133,7 @@ public class SignInTest extends AppTestBase {
 
     /** Types the credentials into the login screen, presses sign in and follows the app to home. */
     public static HomeNewActivity signIn(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.validate_button).performClick();
+        SignIn.submit(login, email, password);
         return toHome(login);
     }
 
