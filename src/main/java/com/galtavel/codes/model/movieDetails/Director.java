@@ -1,30 +1,7 @@
 package com.galtavel.codes.model.movieDetails;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * A director of a movie.
+ * A director of a movie: served with the same keys as a cast member.
  */
-public class Director {
-
-    @SerializedName("star_name")
-    private String starName;
-
-    @SerializedName("star_image")
-    private String starImage;
-
-    @SerializedName("star_type")
-    private String starType;
-
-    public String getStarName() {
-        return starName;
-    }
-
-    public String getStarImage() {
-        return starImage;
-    }
-
-    public String getStarType() {
-        return starType;
-    }
+public class Director extends Cast {
 }
