@@ -395,7 +395,7 @@ public class ContentServer {
         d.add("related_movie", gson.toJsonTree(titles("movies", "movie", t -> related(t, m))));
         d.add("video_tags", tags(m));
         d.add("server", m.get("servers"));
-        return new Reply(200, envelope(d, "Movie details"));
+        return ok(d, "Movie details");
     }
 
     private Reply seriesDetails(String id, Integer user) {
@@ -410,7 +410,7 @@ public class ContentServer {
         d.add("shows", shows);
         d.add("related_tv_shows", gson.toJsonTree(titles("tv_series", "tvshow", t -> related(t, s))));
         d.add("video_tags", tags(s));
-        return new Reply(200, envelope(d, "TV series details"));
+        return ok(d, "TV series details");
     }
 
     private void addDetails(JsonObject out, JsonObject t, Integer user) {
@@ -475,7 +475,7 @@ public class ContentServer {
             f.add(filterKey, filter);
             d.add("filter", f);
         }
-        return new Reply(200, envelope(d, "List"));
+        return ok(d, "List");
     }
 
     private static Reply ok(JsonElement data, String message) {

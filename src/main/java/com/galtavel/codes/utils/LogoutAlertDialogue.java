@@ -39,7 +39,6 @@ public class LogoutAlertDialogue extends Dialog {
             editor.apply();
             DatabaseHelper db = new DatabaseHelper(context);
             db.deleteUserData();
-            db.deleteAllActiveStatusData();
             db.deleteAllAppConfig();
             PreferenceUtils.clearSubscriptionSavedData(context);
             dismiss();

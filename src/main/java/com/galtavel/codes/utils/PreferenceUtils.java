@@ -4,13 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtavel.codes.database.DatabaseHelper;
-import com.galtavel.codes.model.api.ApiService;
 import com.galtavel.codes.model.subscription.LoginData;
-import com.galtavel.codes.model.subscription.SubscriptionResponse;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import com.galtavel.codes.service.SubscriptionStatusUpdateTask;
 
 /**
  * Stored settings and the signed-in state. The screens write the sign-in flag themselves
@@ -46,25 +41,12 @@ public class PreferenceUtils {
      * checks of DatabaseHelper.getActiveStatusData() see it. Runs in the background.
      */
     public static void updateSubscriptionStatus(Context context) {
-        DatabaseHelper db = new DatabaseHelper(context);
         String userId = getUserId(context);
-        if (userId.equals("0")) {
-            return;
+        if (!userId.equals("0")) {
+            new SubscriptionStatusUpdateTask(userId, context, success -> {
+                // on no answer the stored status stays as it was
+            }).execute();
         }
-        ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        apiService.getActiveStatus(userId).enqueue(new Callback<SubscriptionResponse>() {
-            @Override
-            public void onResponse(Call<SubscriptionResponse> call, Response<SubscriptionResponse> response) {
-                if (response.code() == 200 && response.body() != null && response.body().getData() != null) {
-                    db.insertActiveStatusData(response.body().getData());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<SubscriptionResponse> call, Throwable t) {
-                // the stored status stays as it was
-            }
-        });
     }
 
     /** Forgets the stored subscription status. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.cyrotix.flixootv.R;
+import com.galtavel.codes.view.MainActivity;
 
 /**
  * Asks to restart for a new language. Apply stores the language and starts the app again from
@@ -31,8 +32,7 @@ public class RestartDialogue extends Dialog {
         yesButton.setOnClickListener(v -> {
             LocaleHelper.setLocale(getContext(), languageCode);
             dismiss();
-            Intent intent = new Intent();
-            intent.setClassName(getContext(), "com.galtavel.codes.view.MainActivity");
+            Intent intent = new Intent(getContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             getContext().startActivity(intent);
         });
