@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.galtavel.codes.database.DatabaseHelper;
+import com.galtavel.codes.utils.RetrofitClient;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -20,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import contentserver.ContentServer;
 
@@ -68,6 +75,12 @@ public abstract class AppTestBase {
         singleton.setAccessible(true);
         singleton.set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class);
+
+        // ViewModelProvider.AndroidViewModelFactory keeps the first Application it is given; drop it so this
+        // test's screens get ViewModels of this test's application (and its stored data)
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it), or fails. */
@@ -85,5 +98,20 @@ public abstract class AppTestBase {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until every server call made so far has been answered. */
+    protected static void awaitServer() {
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getRetrofitInstance().callFactory()).dispatcher();
+        idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle(),
+                "the server's answers");
+    }
+
+    /** As idleUntil, moving the main looper's clock on each time (players and delayed posts run on it). */
+    protected static void waitFor(BooleanSupplier condition, String what) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, what);
     }
 }

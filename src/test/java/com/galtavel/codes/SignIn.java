@@ -22,12 +22,17 @@ public final class SignIn {
         db.deleteUserData();
         db.deleteAllActiveStatusData();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.validate_button).performClick();
+        submit(login, email, password);
         AppTestBase.idleUntil(login::isFinishing, "sign-in of " + email);
         while (shadowOf(login).getNextStartedActivity() != null) {
             // the home screen it opens is not followed here
         }
+    }
+
+    /** Types the credentials into the login screen's email form and presses sign in. */
+    public static void submit(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.validate_button).performClick();
     }
 }

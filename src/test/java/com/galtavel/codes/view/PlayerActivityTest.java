@@ -37,12 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 public class PlayerActivityTest extends AppTestBase {
     private static final String MODEL = "com.cyrotix.flixootv.recommendations.extra.MOVIE";
@@ -67,15 +64,6 @@ public class PlayerActivityTest extends AppTestBase {
         return player(a).getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
-    /** Advances the main looper's clock, which the player runs on, until the condition holds. */
-    private static void runUntil(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(10_000_000);
-        }
-        assertTrue("Timed out waiting for " + what, condition.getAsBoolean());
-    }
-
     /** Waits until the player on screen is READY (a short local file may play on to ENDED). */
     private static void readied(PlayerActivity a, String what) {
         AtomicBoolean ready = new AtomicBoolean(player(a).getPlaybackState() >= Player.STATE_READY);
@@ -85,7 +73,7 @@ public class PlayerActivityTest extends AppTestBase {
                 ready.compareAndSet(false, state == Player.STATE_READY);
             }
         });
-        runUntil(ready::get, what + " to be ready");
+        waitFor(ready::get, what + " to be ready");
     }
 
     private static ListView settings(PlayerActivity a) {
@@ -126,7 +114,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertNull(player(yt));
 
         PlayerActivity a = start(model("tv", "rtmp://127.0.0.1/live/stream", "rtmp")).get();
-        runUntil(() -> player(a).getPlayerError() != null, "the RTMP error");
+        waitFor(() -> player(a).getPlayerError() != null, "the RTMP error");
         Throwable cause = player(a).getPlayerError();
         while (cause.getCause() != null) {
             cause = cause.getCause();
@@ -156,7 +144,7 @@ public class PlayerActivityTest extends AppTestBase {
         RecyclerView subtitles = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.serverRv);
         assertEquals("English", ((TextView) subtitles.getChildAt(0).findViewById(R.id.s_name_tv)).getText().toString());
         subtitles.getChildAt(0).performClick();
-        runUntil(() -> player.getCurrentTracks().containsType(C.TRACK_TYPE_TEXT), "the subtitle track in what plays");
+        waitFor(() -> player.getCurrentTracks().containsType(C.TRACK_TYPE_TEXT), "the subtitle track in what plays");
     }
 
     @Test
@@ -167,7 +155,8 @@ public class PlayerActivityTest extends AppTestBase {
 
         SignIn.as("user@example.com", "secret123");
         ImageButton favourite = start(model("movie", url, "hls")).get().findViewById(R.id.button_favorite);
-        idleUntil(() -> shadowOf(favourite.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_border_white_24dp, "the favourite state");
+        awaitServer(); // the screen asks whether it is a favourite already
+        assertEquals(R.drawable.ic_favorite_border_white_24dp, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         favourite.performClick();
         idleUntil(() -> shadowOf(favourite.getDrawable()).getCreatedFromResId() == R.drawable.favourite_fill, "the filled icon");
         assertEquals("Successfully added to favourite list", ShadowToast.getTextOfLatestToast());
@@ -186,7 +175,7 @@ public class PlayerActivityTest extends AppTestBase {
         }
         PlaybackModel m = model("tv", channels.get(1).getStreamUrl(), "hls");
         m.setId(303);
-        setField(m, "channelList", channels); // no caller in the app sets a channel list yet
+        m.setChannelList(channels); // as the Live TV screen does
         PlayerActivity a = start(m).get();
         int[] keys = {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP};
         for (int i = 0; i < keys.length; i++) {

@@ -15,46 +15,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
 import com.galtavel.codes.view.ErrorActivity;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /** What the tests of the movies, TV series and live TV screens do as a user. */
 abstract class BrowseTestBase extends AppTestBase {
-
-    /**
-     * ViewModelProvider.AndroidViewModelFactory keeps the first Application it is given in a static; drop it so this
-     * test's screens get ViewModels of this test's application (and its stored data).
-     */
-    @Before
-    public void forgetOldApplication() throws Exception {
-        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Waits while the clock runs on (the screens post focus moves and retries with delays). */
-    static void waitFor(BooleanSupplier condition, String what) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, what);
-    }
 
     /** Lets the requests still under way come back (the grid may page on by itself). */
     static void settle() {

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
+import com.galtavel.codes.SignIn;
 import com.galtavel.codes.database.DatabaseHelper;
 import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.utils.LoginAlertDialog;
 import com.galtavel.codes.utils.PaidDialog;
-import com.galtavel.codes.view.LoginActivity;
 import com.galtavel.codes.view.PlayerActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The multi-screen: four slots filled from the Live TV picker, their controls, search, sidebar. */
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -163,13 +162,8 @@ public class MultiScreenActivityTest extends AppTestBase {
         results.getChildAt(1).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginAlertDialog);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText("user@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("secret123");
-        login.findViewById(R.id.validate_button).performClick();
+        SignIn.as("user@example.com", "secret123");
         DatabaseHelper db = new DatabaseHelper(activity);
-        idleUntil(() -> db.getActiveStatusData() != null, "sign-in");
-        shadowOf(login).getNextStartedActivity(); // sign-in goes on to the start screen
         server.grantPlan("user@example.com", "Premium", "2099-12-31");
         results.getChildAt(1).performClick(); // the stored status is unpaid: the paid dialog, and the server is asked anew
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaidDialog);
@@ -265,14 +259,6 @@ public class MultiScreenActivityTest extends AppTestBase {
         controller.resume();
         waitFor(() -> channel.equals(name(position)) && player(position).getPlaybackState() == Player.STATE_READY,
                 channel + " playing in slot " + position);
-    }
-
-    /** Players and the screen's delayed work run on the clock: move it on while waiting. */
-    private static void waitFor(BooleanSupplier condition, String what) {
-        idleUntil(() -> {
-            advance(100);
-            return condition.getAsBoolean();
-        }, what);
     }
 
     private static void advance(long millis) {

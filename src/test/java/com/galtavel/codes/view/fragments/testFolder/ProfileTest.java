@@ -10,22 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
 import com.galtavel.codes.database.DatabaseHelper;
-import com.galtavel.codes.utils.RetrofitClient;
 import com.galtavel.codes.view.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 /** The profile screen, opened from home's user tile, and signing out from it. */
 public class ProfileTest extends AppTestBase {
 
@@ -77,12 +71,5 @@ public class ProfileTest extends AppTestBase {
 
         getInstrumentation().callActivityOnResume(home); // Back from the login screen
         assertEquals(home.getString(R.string.login_account), text(home, R.id.userName));
-    }
-
-    /** Runs the main looper until every server call made so far has been answered. */
-    private static void awaitServer() {
-        Dispatcher calls = ((OkHttpClient) RetrofitClient.getRetrofitInstance().callFactory()).dispatcher();
-        idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle(),
-                "the server's answers");
     }
 }
