@@ -1,15 +1,23 @@
 package com.galtavel.codes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galtavel.codes.database.DatabaseHelper;
+import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.utils.RetrofitClient;
+import com.galtavel.codes.view.ErrorActivity;
+import com.galtavel.codes.view.PlayerActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -98,6 +106,21 @@ public abstract class AppTestBase {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** With no network the screen gives way to ErrorActivity. */
+    protected static void assertOfflineOpensError(Class<? extends Activity> type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        assertEquals(ErrorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, screen.isFinishing());
+    }
+
+    /** The PlaybackModel of a start of PlayerActivity. */
+    protected static PlaybackModel played(Intent intent) {
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return (PlaybackModel) intent.getSerializableExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE");
     }
 
     /** Runs the main looper until every server call made so far has been answered. */

@@ -66,8 +66,7 @@ public class VideoDetailsActivityTest extends AppTestBase {
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.detail_list)).getAdapter().getItemCount());
 
         Intent play = clickRow(a, 0);
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        PlaybackModel model = (PlaybackModel) play.getSerializableExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE");
+        PlaybackModel model = played(play);
         assertEquals(server.getBaseUrl() + "media/stream.m3u8", model.getVideoUrl());
         assertEquals("hls", model.getVideoType());
         assertEquals("101", play.getStringExtra("videosId"));

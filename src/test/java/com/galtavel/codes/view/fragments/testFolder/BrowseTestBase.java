@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
@@ -19,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
-import com.galtavel.codes.view.ErrorActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,15 +50,6 @@ abstract class BrowseTestBase extends AppTestBase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** With no network the screen gives way to ErrorActivity. */
-    static void assertOfflineOpensError(Class<? extends Activity> type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity screen = Robolectric.buildActivity(type).setup().get();
-        assertEquals(ErrorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(true, screen.isFinishing());
     }
 
     /** Clicks the tile at that position, scrolling it into view first. */

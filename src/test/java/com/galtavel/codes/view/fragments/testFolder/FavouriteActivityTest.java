@@ -20,7 +20,6 @@ import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.model.api.ApiService;
 import com.galtavel.codes.utils.PaidDialog;
 import com.galtavel.codes.utils.RetrofitClient;
-import com.galtavel.codes.view.PlayerActivity;
 import com.galtavel.codes.view.VideoDetailsActivity;
 
 import org.junit.Test;
@@ -64,9 +63,8 @@ public class FavouriteActivityTest extends AppTestBase {
         assertEquals("201", series.getStringExtra("videosId"));
         rows[1].getChildAt(0).performClick();
         Intent play = shadowOf(fav).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        PlaybackModel channel = played(play);
         assertEquals("301", play.getStringExtra("videosId"));
-        PlaybackModel channel = (PlaybackModel) play.getSerializableExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE");
         assertEquals("tv", channel.getCategory());
         assertEquals("Harbor News", channel.getTitle());
         assertEquals("hls", channel.getVideoType());

@@ -1,12 +1,9 @@
 package com.galtavel.codes.view.fragments.testFolder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
-import com.galtavel.codes.view.ErrorActivity;
 import com.galtavel.codes.view.ItemGenreActivity;
 import com.galtavel.codes.view.VideoDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,13 +67,7 @@ public class GenreActivityTest extends AppTestBase {
 
     @Test
     public void withoutNetworkOpensErrorScreen() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        GenreActivity genres = Robolectric.buildActivity(GenreActivity.class).setup().get();
-        assertEquals(ErrorActivity.class.getName(), shadowOf(genres).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(genres.isFinishing());
+        assertOfflineOpensError(GenreActivity.class);
     }
 
     private static List<String> names(RecyclerView grid) {

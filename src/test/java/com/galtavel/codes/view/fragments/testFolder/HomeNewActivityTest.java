@@ -197,9 +197,7 @@ public class HomeNewActivityTest extends AppTestBase {
         assertEquals("201", details.getStringExtra("videosId"));
 
         clickItem(home, R.id.tvseries_grid, 0);
-        Intent play = shadowOf(home).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        PlaybackModel model = (PlaybackModel) play.getSerializableExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE");
+        PlaybackModel model = played(shadowOf(home).getNextStartedActivity());
         assertEquals(server.getBaseUrl() + "media/stream.m3u8", model.getVideoUrl());
 
         clickItem(home, R.id.tvseries_grid, 1);

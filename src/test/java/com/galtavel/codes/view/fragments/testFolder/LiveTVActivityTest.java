@@ -17,7 +17,6 @@ import com.galtavel.codes.SignIn;
 import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.utils.LoginAlertDialog;
 import com.galtavel.codes.utils.PaidDialog;
-import com.galtavel.codes.view.PlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,9 +42,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
     }
 
     private PlaybackModel played() {
-        Intent player = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        return (PlaybackModel) player.getSerializableExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE");
+        return played(shadowOf(screen).getNextStartedActivity());
     }
 
     /** MultiScreenActivity starts it for a result with the slot's screen_position. */

@@ -145,9 +145,8 @@ public class MultiScreenActivityTest extends AppTestBase {
 
         results.getChildAt(0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        PlaybackModel model = played(play);
         assertEquals("301", play.getStringExtra("videosId"));
-        PlaybackModel model = (PlaybackModel) play.getSerializableExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE");
         assertEquals("Harbor News", model.getTitle());
         assertEquals(server.getBaseUrl() + "media/stream.m3u8", model.getVideoUrl());
 

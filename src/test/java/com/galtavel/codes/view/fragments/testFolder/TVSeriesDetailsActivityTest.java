@@ -16,7 +16,6 @@ import com.galtavel.codes.SignIn;
 import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.utils.LoginAlertDialog;
 import com.galtavel.codes.utils.PaidDialog;
-import com.galtavel.codes.view.PlayerActivity;
 import com.galtavel.codes.view.VideoDetailsActivityTest;
 
 import org.junit.Test;
@@ -44,11 +43,6 @@ public class TVSeriesDetailsActivityTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 300);
         return list;
-    }
-
-    private static PlaybackModel played(Intent intent) {
-        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return (PlaybackModel) intent.getSerializableExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE");
     }
 
     @Test
