@@ -320,7 +320,7 @@ public class FavouriteActivity extends BaseActivity {
         liveTvRecyclerView.setVisibility(View.GONE);
         tvSeriesRecyclerView.setVisibility(View.GONE);
         moviesRecyclerView.setVisibility(View.VISIBLE);
-        tv_series_text.setVisibility(View.VISIBLE);
+        tv_series_text.setVisibility(View.GONE);
         favourite_text.setVisibility(View.GONE);
         movie_text.setVisibility(View.VISIBLE);
         // The movies list becomes a 7-column grid while this tab is shown.
@@ -335,7 +335,7 @@ public class FavouriteActivity extends BaseActivity {
         liveTvRecyclerView.setVisibility(View.VISIBLE);
         favourite_text.setVisibility(View.VISIBLE);
         movie_text.setVisibility(View.GONE);
-        tv_series_text.setVisibility(View.VISIBLE);
+        tv_series_text.setVisibility(View.GONE);
         // The live TV list becomes a 7-column grid while this tab is shown.
         liveTvRecyclerView.setLayoutManager(new GridLayoutManager(this, 7));
         liveTvAdapter.notifyDataSetChanged();
@@ -346,7 +346,7 @@ public class FavouriteActivity extends BaseActivity {
         liveTvRecyclerView.setVisibility(View.GONE);
         tvSeriesRecyclerView.setVisibility(View.VISIBLE);
         moviesRecyclerView.setVisibility(View.GONE);
-        tv_series_text.setVisibility(View.GONE);
+        tv_series_text.setVisibility(View.VISIBLE);
         favourite_text.setVisibility(View.GONE);
         movie_text.setVisibility(View.GONE);
         // The TV series list becomes a 7-column grid while this tab is shown.

@@ -52,6 +52,8 @@ public class FavouriteActivityTest extends AppTestBase {
                 fav.findViewById(R.id.tvSeriesRecyclerView)};
         idleUntil(() -> rows[0].getChildCount() == 1 && rows[1].getChildCount() == 2 && rows[2].getChildCount() == 1,
                 "the three favourite rows");
+        // A favourite series is a tile in its row, not the row's whole width.
+        assertTrue(rows[2].getChildAt(0).getWidth() < rows[2].getWidth());
 
         rows[0].getChildAt(0).performClick();
         Intent movie = shadowOf(fav).getNextStartedActivity();
@@ -73,13 +75,15 @@ public class FavouriteActivityTest extends AppTestBase {
         assertNull(shadowOf(fav).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaidDialog);
 
-        // Tabs All / Movies / TV / TV Series: each shows its rows as it gains focus.
+        // Tabs All / Movies / TV / TV Series: each shows its rows, and their headings, as it gains focus.
         LinearLayout tabs = fav.findViewById(R.id.tabBarLayout);
+        int[] headings = {R.id.movie_text, R.id.favourite_text, R.id.tv_series_text};
         int[][] shown = {{1, 1, 1}, {1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
         for (int tab : new int[]{1, 2, 3, 0}) {
             assertTrue(tabs.getChildAt(tab).requestFocus());
             for (int row = 0; row < 3; row++) {
                 assertEquals(shown[tab][row] == 1 ? View.VISIBLE : View.GONE, rows[row].getVisibility());
+                assertEquals(rows[row].getVisibility(), fav.findViewById(headings[row]).getVisibility());
             }
         }
     }
