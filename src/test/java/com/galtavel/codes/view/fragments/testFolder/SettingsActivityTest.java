@@ -1,14 +1,17 @@
 package com.galtavel.codes.view.fragments.testFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
 import com.galtavel.codes.utils.LocaleHelper;
 import com.galtavel.codes.utils.RestartDialogue;
+import com.galtavel.codes.view.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,29 +71,47 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals("English", tickedLanguage(grid));
     }
 
-    @Test
-    public void choosingAnotherLanguageAndApplyingItRestartsInThatLanguage() {
+    /** Chooses the language at that position and applies it; returns the home screen the restart opens. */
+    private static HomeNewActivity chooseAndRestart(int position, String language) {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.language_grid);
         idleUntil(() -> grid.getChildCount() == 8, "the language grid");
 
-        grid.getChildAt(1).performClick(); // Bangla
+        grid.getChildAt(position).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RestartDialogue, "the restart dialogue");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("en", LocaleHelper.getLanguage(activity));
-
+        assertNotEquals(language, LocaleHelper.getLanguage(activity));
         dialog.findViewById(R.id.yesButton).performClick();
-        assertEquals("bn", LocaleHelper.getLanguage(activity));
+        assertEquals(language, LocaleHelper.getLanguage(activity));
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.galtavel.codes.view.MainActivity", restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
+        Activity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        return Robolectric.buildActivity(HomeNewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static List<String> tiles(HomeNewActivity home) {
+        List<String> names = new ArrayList<>();
+        for (int id : new int[]{R.id.live_tv, R.id.movie, R.id.tvSeries}) {
+            names.add(((TextView) ((ViewGroup) home.findViewById(id)).getChildAt(0)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void choosingAnotherLanguageAndApplyingItRestartsInThatLanguage() {
+        HomeNewActivity french = chooseAndRestart(6, "fr");
+        assertEquals("fr", french.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(Arrays.asList("TV en direct", "Films", "Séries TV"), tiles(french));
+
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("bn", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
         RecyclerView reopenedGrid = reopened.findViewById(R.id.language_grid);
         idleUntil(() -> reopenedGrid.getChildCount() == 8, "the language grid");
-        assertEquals("Bangla", tickedLanguage(reopenedGrid));
+        assertEquals("French", tickedLanguage(reopenedGrid));
+
+        assertEquals(Arrays.asList("Live TV", "Movies", "TV Series"), tiles(chooseAndRestart(0, "en")));
     }
 
     /** Clicks the button until the home-page data has arrived and it opens the page screen. */
