@@ -108,6 +108,14 @@ abstract class BrowseTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Once the pages have come, D-pad DOWN from that tile, with no tile a full row below it, moves the focus one on. */
+    static void assertDownMovesOneOn(Activity screen, RecyclerView grid, int position) {
+        settle(); // keys are swallowed while a page loads
+        focus(grid, position);
+        pressDown(screen);
+        assertEquals(position + 1, focused(screen, grid));
+    }
+
     /** The position of the tile that has the focus, or -1 when the focus is not in the grid. */
     static int focused(Activity screen, RecyclerView grid) {
         View focus = screen.getWindow().getDecorView().findFocus();

@@ -135,10 +135,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
     public void dpadDownFromTheLastFullRowMovesOn() {
         open();
         scrollUntil(grid, ALL.size());
-        settle(); // keys are swallowed while a page loads
-        focus(grid, 5);
-        pressDown(screen); // 5 + 7 is one past the 12 tiles: one on
-        assertEquals(6, focused(screen, grid));
+        assertDownMovesOneOn(screen, grid, 5); // 5 + 7 is one past the 12 tiles
     }
 
     @Test

@@ -110,10 +110,7 @@ public class MovieActivityTest extends BrowseTestBase {
         waitFor(() -> grid.getAdapter().getItemCount() == 10 && focused(screen, grid) == 2, "page 2, the focus on tile 2");
         pressDown(screen); // a full row down, to tile 9, which asks the next page
         waitFor(() -> grid.getAdapter().getItemCount() == ALL.size() && focused(screen, grid) == 9, "page 3, the focus on tile 9");
-        settle(); // keys are swallowed while a page loads
-        focus(grid, 5);
-        pressDown(screen); // 5 + 7 is one past the 12 tiles: one on
-        assertEquals(6, focused(screen, grid));
+        assertDownMovesOneOn(screen, grid, 5); // 5 + 7 is one past the 12 tiles
     }
 
     @Test

@@ -81,10 +81,7 @@ public class TvSeriesActivityTest extends BrowseTestBase {
     public void dpadDownFromTheLastFullRowMovesOn() {
         open();
         scrollUntil(grid, ALL.size());
-        settle(); // keys are swallowed while a page loads
-        focus(grid, 3);
-        pressDown(screen); // 3 + 7 is one past the 10 tiles: one on
-        assertEquals(4, focused(screen, grid));
+        assertDownMovesOneOn(screen, grid, 3); // 3 + 7 is one past the 10 tiles
     }
 
     @Test
