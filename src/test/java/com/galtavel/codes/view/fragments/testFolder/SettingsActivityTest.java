@@ -1,7 +1,6 @@
 package com.galtavel.codes.view.fragments.testFolder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,8 +70,8 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals("English", tickedLanguage(grid));
     }
 
-    /** Chooses the language at that position and applies it; returns the home screen the restart opens. */
-    private static HomeNewActivity chooseAndRestart(int position, String language) {
+    /** Switches from one language to the one at that position and applies it; returns the home screen the restart opens. */
+    private static HomeNewActivity chooseAndRestart(String from, int position, String language) {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.language_grid);
         idleUntil(() -> grid.getChildCount() == 8, "the language grid");
@@ -81,7 +80,7 @@ public class SettingsActivityTest extends AppTestBase {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RestartDialogue, "the restart dialogue");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotEquals(language, LocaleHelper.getLanguage(activity));
+        assertEquals(from, LocaleHelper.getLanguage(activity));
         dialog.findViewById(R.id.yesButton).performClick();
         assertEquals(language, LocaleHelper.getLanguage(activity));
         Intent restart = shadowOf(activity).getNextStartedActivity();
@@ -102,7 +101,7 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void choosingAnotherLanguageAndApplyingItRestartsInThatLanguage() {
-        HomeNewActivity french = chooseAndRestart(6, "fr");
+        HomeNewActivity french = chooseAndRestart("en", 6, "fr");
         assertEquals("fr", french.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(Arrays.asList("TV en direct", "Films", "Séries TV"), tiles(french));
 
@@ -111,7 +110,7 @@ public class SettingsActivityTest extends AppTestBase {
         idleUntil(() -> reopenedGrid.getChildCount() == 8, "the language grid");
         assertEquals("French", tickedLanguage(reopenedGrid));
 
-        assertEquals(Arrays.asList("Live TV", "Movies", "TV Series"), tiles(chooseAndRestart(0, "en")));
+        assertEquals(Arrays.asList("Live TV", "Movies", "TV Series"), tiles(chooseAndRestart("fr", 0, "en")));
     }
 
     /** Clicks the button until the home-page data has arrived and it opens the page screen. */
