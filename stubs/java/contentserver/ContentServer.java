@@ -61,6 +61,7 @@ public class ContentServer {
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, String> lastOtps = new HashMap<>();
     private final Map<Integer, String[]> plans = new HashMap<>();
+    private final Set<String> withoutData = new LinkedHashSet<>();
 
     private ContentServer(int port) throws IOException {
         seed = gson.fromJson(Files.readString(DATA.resolve("seed.json")), JsonObject.class);
@@ -95,7 +96,7 @@ public class ContentServer {
         server.stop(0);
     }
 
-    /** Back to the seed: users, sign-in tokens, favourites, one-time codes and plans. */
+    /** Back to the seed: users, sign-in tokens, favourites, one-time codes, plans and answers without data. */
     public synchronized void reset() {
         users = seed.getAsJsonArray("users").deepCopy();
         nextUserId = 1;
@@ -105,6 +106,12 @@ public class ContentServer {
         otps.clear();
         lastOtps.clear();
         plans.clear();
+        withoutData.clear();
+    }
+
+    /** From now on the call (e.g. "GET profile") answers success with null data. */
+    public synchronized void answerWithoutData(String call) {
+        withoutData.add(call);
     }
 
     /** The one-time code last made for that full number (e.g. "+15551234567"), or null. */
@@ -145,6 +152,7 @@ public class ContentServer {
     }
 
     private Reply route(String call, Map<String, String> p, String auth) throws IOException {
+        if (withoutData.contains(call)) return ok(JsonNull.INSTANCE, "No data");
         switch (call) {
             case "POST login": return login(p.get("email"), p.get("password"));
             case "POST signup": return signUp(p.get("name"), p.get("email"), p.get("password"));
@@ -160,9 +168,8 @@ public class ContentServer {
                 d.addProperty("terms_and_conditions", "{base}pages/terms.html");
                 return ok(d, "Home page data");
             }
-            // The app's PrivacyPolicyModel and TermsModel both read the key privacy_policy.
-            case "GET privacy-policy": return policyPage("privacy.html");
-            case "GET terms": return policyPage("terms.html");
+            case "GET privacy-policy": return policyPage("privacy_policy", "privacy.html");
+            case "GET terms": return policyPage("terms_and_conditions", "terms.html");
             case "GET search": return search(p.getOrDefault("q", ""), page(p), p.getOrDefault("type", ""));
             case "GET movies": {
                 List<JsonObject> list = titles("movies", "movie", t -> true);
@@ -448,9 +455,9 @@ public class ContentServer {
         return o;
     }
 
-    private Reply policyPage(String file) throws IOException {
+    private Reply policyPage(String key, String file) throws IOException {
         JsonObject d = new JsonObject();
-        d.addProperty("privacy_policy", Files.readString(DATA.resolve("pages").resolve(file)));
+        d.addProperty(key, Files.readString(DATA.resolve("pages").resolve(file)));
         return new Reply(200, d);
     }
 

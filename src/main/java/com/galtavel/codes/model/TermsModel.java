@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class TermsModel implements Serializable {
 
-    @SerializedName("privacy_policy")
+    @SerializedName("terms_and_conditions")
     @Expose
     private String termsPolicy = null;
 

@@ -433,9 +433,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ParsedResponse> call, Response<ParsedResponse> response) {
                 Log.e(TAG, "onResponse: " + response.code());
-                if (response.code() == 200) {
-                    // On HTTP 200 the body is read without a null check, and the status is
-                    // compared ignoring case.
+                if (response.code() == 200 && response.body() != null) {
+                    // The status is compared ignoring case.
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
                         // The email is saved only if remember-me is checked when the response
                         // arrives, not when the request was sent.

@@ -391,7 +391,8 @@ public class HomeNewActivity extends BaseActivity {
         }
 
         // One CompositeDisposable is shared by the DataProvider here and the one in
-        // refreshHomeData. onPause and onDestroy dispose it.
+        // refreshHomeData. onPause clears it (onResume's refreshHomeData loads again) and
+        // onDestroy disposes it.
         disposable = new CompositeDisposable();
 
         DataProvider myDataProvider = new DataProvider(HomeNewActivity.this, disposable);
@@ -463,7 +464,7 @@ public class HomeNewActivity extends BaseActivity {
                 // visible; with 15 channels that is position 14. All three rows share
                 // searchPageCount and currentQuery, so scrolling any row advances the same page
                 // counter.
-                if (isSearching && isSearchDataAvailable && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == currentChannels.size() - 1) {
+                if (isSearching && isSearchDataAvailable && !isLoadingMore && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == currentChannels.size() - 1) {
                     searchPageCount++;
                     performSearch(currentQuery, searchPageCount);
                 }
@@ -477,7 +478,7 @@ public class HomeNewActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Same trigger as the channel row, measured against the movie list.
-                if (isSearching && isSearchDataAvailable && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == movies.size() - 1) {
+                if (isSearching && isSearchDataAvailable && !isLoadingMore && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == movies.size() - 1) {
                     searchPageCount++;
                     performSearch(currentQuery, searchPageCount);
                 }
@@ -491,7 +492,7 @@ public class HomeNewActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Same trigger as the channel row, measured against the series list.
-                if (isSearching && isSearchDataAvailable && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == tvSeriesList.size() - 1) {
+                if (isSearching && isSearchDataAvailable && !isLoadingMore && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == tvSeriesList.size() - 1) {
                     searchPageCount++;
                     performSearch(currentQuery, searchPageCount);
                 }
@@ -756,6 +757,8 @@ public class HomeNewActivity extends BaseActivity {
                             movies.add(searchResponse.getSearchedData().getData().get(i));
                         }
                     }
+                    // A page with no items is past the last one: no further page is asked for.
+                    isSearchDataAvailable = !searchResponse.getSearchedData().getData().isEmpty();
 
 
                     // Inside this callback the name movies means the local list built above. The
@@ -1012,7 +1015,7 @@ public class HomeNewActivity extends BaseActivity {
                         // Focusing one of the last three items asks for the next page. With 20
                         // channels, focusing position 17, 18 or 19 triggers it. This shares
                         // searchPageCount with the scroll listeners.
-                        if (position >= channels.size() - 3 && isSearching && isSearchDataAvailable) {
+                        if (position >= channels.size() - 3 && isSearching && isSearchDataAvailable && !isLoadingMore) {
                             searchPageCount++;
                             performSearch(currentQuery, searchPageCount); // Now reuse the search query
                         }
@@ -1170,7 +1173,7 @@ public class HomeNewActivity extends BaseActivity {
                         int position = getAdapterPosition();
                         // Same focus paging rule as the channel row, measured against the movie
                         // list.
-                        if (position >= movies.size() - 3 && isSearching && isSearchDataAvailable) {
+                        if (position >= movies.size() - 3 && isSearching && isSearchDataAvailable && !isLoadingMore) {
                             searchPageCount++;
                             performSearch(currentQuery, searchPageCount); // Now reuse the search query
                         }
@@ -1264,7 +1267,7 @@ public class HomeNewActivity extends BaseActivity {
                         int position = getAdapterPosition();
                         // Same focus paging rule as the channel row, measured against the series
                         // list.
-                        if (position >= movies.size() - 3 && isSearching && isSearchDataAvailable) {
+                        if (position >= movies.size() - 3 && isSearching && isSearchDataAvailable && !isLoadingMore) {
                             searchPageCount++;
                             performSearch(currentQuery, searchPageCount); // Now reuse the search query
                         }
@@ -1796,7 +1799,7 @@ public class HomeNewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        disposable.dispose();
+        disposable.clear();
          }
 
     @Override
@@ -1826,7 +1829,7 @@ public class HomeNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // onPause may already have disposed it, hence the isDisposed check.
+        // onPause only clears it; it is disposed here.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
          }

@@ -278,12 +278,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // Runs for any failed request reported here. The progress bar is hidden and the page
-            // is replaced with a blank one.
+            // Only a failed main document hides the progress bar and replaces the page with a
+            // blank one; a failed image or script leaves the loaded page.
             super.onReceivedError(view, request, error);
-            progressBar.setVisibility(View.GONE);
-            // Handle error
-            view.loadUrl("about:blank");
+            if (request.isForMainFrame()) {
+                progressBar.setVisibility(View.GONE);
+                // Handle error
+                view.loadUrl("about:blank");
+            }
         }
     }
 }

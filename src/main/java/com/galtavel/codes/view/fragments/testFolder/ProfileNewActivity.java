@@ -245,21 +245,21 @@ public class ProfileNewActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ParsedResponse> call, Response<ParsedResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    // Local data is wiped before the new copy is written. login_status is set
-                    // false here and back to true once the user row is inserted.
-                    clearUserData();
                     // Handle successful response
                     Log.d("API Response", "Success: " + response.body().getStatus());
                     DatabaseHelper databaseHelper = new DatabaseHelper(ProfileNewActivity.this);
                     Gson gson = new Gson();
                     String json = gson.toJson(response.body().getData());
                     LoginData loginData = gson.fromJson(json, LoginData.class);
-                    // The bare token is stored, without authToken's "Bearer " prefix (each call
-                    // adds it again); the type is stored as "Bearer".
-                    loginData.setToken(authToken.replaceFirst("^Bearer ", ""));
-                    loginData.setType("Bearer");
 
                     if (loginData != null) {
+                        // Local data is wiped before the new copy is written. login_status is set
+                        // false here and back to true once the user row is inserted.
+                        clearUserData();
+                        // The bare token is stored, without authToken's "Bearer " prefix (each call
+                        // adds it again); the type is stored as "Bearer".
+                        loginData.setToken(authToken.replaceFirst("^Bearer ", ""));
+                        loginData.setType("Bearer");
                         databaseHelper.insertUserData(loginData);
                         SharedPreferences preferences = ProfileNewActivity.this.getSharedPreferences("login_status", MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();

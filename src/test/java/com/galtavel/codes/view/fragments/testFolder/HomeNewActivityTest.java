@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -34,9 +35,11 @@ import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
 import com.galtavel.codes.SignIn;
 import com.galtavel.codes.model.PlaybackModel;
+import com.galtavel.codes.utils.DataProvider;
 import com.galtavel.codes.utils.ExitDialogue;
 import com.galtavel.codes.utils.LoginAlertDialog;
 import com.galtavel.codes.utils.PaidDialog;
+import com.galtavel.codes.utils.RetrofitClient;
 import com.galtavel.codes.view.ErrorActivity;
 import com.galtavel.codes.view.LoginActivity;
 import com.galtavel.codes.view.MainActivity;
@@ -56,6 +59,9 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class HomeNewActivityTest extends AppTestBase {
@@ -235,6 +241,50 @@ public class HomeNewActivityTest extends AppTestBase {
         movies.scrollToPosition(4);
         idleUntil(() -> row(home, R.id.tv_series_recycler).getAdapter().getItemCount() == 4, "page 2 of a");
         assertEquals(5, movies.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-television-mdpi")
+    public void rowEndWhileAPageLoadsSkipsNoPageAndPagingStopsPastTheLast() {
+        HomeNewActivity home = openHome(null);
+        // "o": page 1 five movies; page 2 four movies and a series; page 3 five series
+        search(home, "o");
+        RecyclerView movies = row(home, R.id.movie_grid);
+        idleUntil(() -> movies.getAdapter().getItemCount() == 5, "page 1 of o");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 2; i < 4; i++) { // focus reaches the row's end twice while page 2 loads
+            View item = movies.findViewHolderForAdapterPosition(i).itemView;
+            item.getOnFocusChangeListener().onFocusChange(item, true);
+        }
+        RecyclerView series = row(home, R.id.tv_series_recycler);
+        idleUntil(() -> movies.getAdapter().getItemCount() == 9, "page 2 of o");
+        movies.scrollToPosition(8);
+        idleUntil(() -> series.getAdapter().getItemCount() > 1, "the next page of o");
+        assertEquals(6, series.getAdapter().getItemCount());
+
+        // "harbor" is one page; the empty page after it ends the paging
+        awaitServer();
+        search(home, "harbor");
+        idleUntil(() -> movies.getAdapter().getItemCount() == 1, "harbor");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        movies.scrollToPosition(0);
+        awaitServer();
+        View item = movies.findViewHolderForAdapterPosition(0).itemView;
+        item.getOnFocusChangeListener().onFocusChange(item, true);
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getRetrofitInstance().callFactory()).dispatcher();
+        assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
+    }
+
+    @Test
+    public void homeDataIsLoadedAgainAfterAPause() {
+        HomeNewActivity home = openHome(null);
+        awaitServer();
+        SharedPreferences store = home.getSharedPreferences(DataProvider.PREFS_NAME, 0);
+        store.edit().clear().commit();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        awaitServer();
+        assertNotNull(store.getString(DataProvider.MOVIES_KEY, null));
     }
 
     @Test

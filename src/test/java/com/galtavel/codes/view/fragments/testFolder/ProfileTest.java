@@ -6,7 +6,9 @@ import static com.galtavel.codes.view.SignInTest.text;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
 import com.galtavel.codes.database.DatabaseHelper;
+import com.galtavel.codes.utils.PreferenceUtils;
 import com.galtavel.codes.view.LoginActivity;
 
 import org.junit.Test;
@@ -45,6 +48,18 @@ public class ProfileTest extends AppTestBase {
                     && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120, "the avatar from the server");
         }
         assertFalse(new DatabaseHelper(home).getUserData().getToken().startsWith("Bearer"));
+    }
+
+    @Test
+    public void aProfileAnswerWithoutDataKeepsTheUserSignedIn() {
+        HomeNewActivity home = signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "user@example.com", "secret123");
+        server.answerWithoutData("GET profile");
+        home.findViewById(R.id.userFrameLayout).performClick();
+        ProfileNewActivity profile = follow(home, ProfileNewActivity.class);
+        awaitServer();
+        assertEquals("Test User", text(profile, R.id.userNameTvs));
+        assertTrue(PreferenceUtils.isLoggedIn(home));
+        assertNotNull(new DatabaseHelper(home).getUserData());
     }
 
     @Test
