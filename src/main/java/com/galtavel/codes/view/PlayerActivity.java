@@ -816,6 +816,7 @@ public class PlayerActivity extends BaseActivity {
             MediaItem subtitleMediaItem = MediaItem.fromUri(subtitleUri);
 
             MediaItem.SubtitleConfiguration subtitleConfiguration = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
+                    .setMimeType(MimeTypes.TEXT_VTT)
                     .build();
 
             // C.TIME_UNSET leaves the subtitle sample's duration unknown.
@@ -858,6 +859,8 @@ public class PlayerActivity extends BaseActivity {
         exoPlayerView.setControllerShowTimeoutMs(5000);
         player.setPlayWhenReady(true);
         Uri videoUri = Uri.parse(url);
+        // A link that gives no source leaves mediaSource null, never the previous one.
+        mediaSource = null;
         switch (type) {
             case "hls":
                 mediaSource = hlsMediaSource(videoUri, this);
@@ -908,8 +911,8 @@ public class PlayerActivity extends BaseActivity {
         }
 
         // Any type containing "youtube" skips this setup, because that video is handled by
-        // YouTubePlayerView instead.
-        if (!type.contains("youtube")) {
+        // YouTubePlayerView instead. With no source (an error was shown) nothing is prepared.
+        if (!type.contains("youtube") && mediaSource != null) {
             player.setMediaSource(mediaSource);
             player.prepare();
             player.setPlayWhenReady(true);
@@ -1213,7 +1216,8 @@ public class PlayerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
-        if (wakeLock != null) {
+        // A lock that lapsed on its own, or was released at pause, is no longer held.
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
 
@@ -1221,17 +1225,26 @@ public class PlayerActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Playback is released whenever the activity leaves the foreground.
+        // Playback is paused whenever the activity leaves the foreground, and goes on in
+        // onResume; the player is released in onDestroy.
         super.onPause();
-        releasePlayer();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
         // The timeout is 10 × 60 × 1000 = 600,000 ms, so the lock lapses on its own if it is never
-        // released.
+        // released; onPause releases it.
         wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
     }
 

@@ -510,7 +510,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
         ImageView playIcon = serverView.findViewById(R.id.play_icon);
 
         // Set text (Server name)
-        if (video.getSourceType() != null && !video.getLabel().isEmpty()) {
+        if (video.getLabel() != null && !video.getLabel().isEmpty()) {
             // A label such as "hd" is shown as "Hd".
             serverTextView.setText(capitalizeFirstLetter(video.getLabel()));  // Capitalize first letter
         } else {
@@ -783,14 +783,14 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Only HTTP 200 is parsed. The body must hold a "data" object whose "details" is
-                // an object and whose "cast", "writer", "director", "related_movie", "video_tags"
-                // and "server" are arrays. getAsJsonArray returns null for a missing key, and
-                // iterating it then throws.
+                // an object (null or missing gives the error state) and whose "cast", "writer",
+                // "director", "related_movie", "video_tags" and "server" are arrays.
+                // getAsJsonArray returns null for a missing key, and iterating it then throws.
                 if (response.code() == 200) {
                     // Extract the data object from the response
                     JsonObject dataObject = response.body().getAsJsonObject("data");
 
-                    JsonObject details = dataObject.getAsJsonObject("details");
+                    JsonElement details = dataObject.get("details");
                     JsonArray cast = dataObject.getAsJsonArray("cast");
                     JsonArray writer = dataObject.getAsJsonArray("writer");
                     JsonArray director = dataObject.getAsJsonArray("director");
@@ -802,8 +802,11 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
                     Gson gson = new Gson();
                     movieDetails = gson.fromJson(details, MovieSingleDetails.class);
                     // The type from the intent overrides whatever the details payload carried, so
-                    // the player gets the category this screen was opened with.
-                    movieDetails.setVideoType(videoType);
+                    // the player gets the category this screen was opened with. Null details are
+                    // shown as the error state below.
+                    if (movieDetails != null) {
+                        movieDetails.setVideoType(videoType);
+                    }
 
                     List<Cast> castList = new ArrayList<>();
                     List<Writer> writerList = new ArrayList<>();

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -145,6 +146,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals("English", ((TextView) subtitles.getChildAt(0).findViewById(R.id.s_name_tv)).getText().toString());
         subtitles.getChildAt(0).performClick();
         waitFor(() -> player.getCurrentTracks().containsType(C.TRACK_TYPE_TEXT), "the subtitle track in what plays");
+        assertTrue(player.getCurrentTracks().isTypeSupported(C.TRACK_TYPE_TEXT)); // read as WebVTT
     }
 
     @Test
@@ -185,6 +187,45 @@ public class PlayerActivityTest extends AppTestBase {
             assertEquals(channels.get(i == 1 ? 0 : 2).getStreamUrl(), playing(a));
         }
         readied(a, "the new channel");
+    }
+
+    @Test
+    public void aLinkThatGivesNoSourcePlaysNothingAndSaysSo() {
+        PlayerActivity embed = start(model("movie", "<p>no frame here</p>", "embed")).get();
+        assertEquals("Unsupported embedded video format", ShadowToast.getTextOfLatestToast());
+        assertNull(player(embed).getCurrentMediaItem());
+
+        // a channel with no link, after one that played
+        List<Channel> channels = new ArrayList<>();
+        for (String url : new String[]{server.getBaseUrl() + "media/stream.m3u8", ""}) {
+            Channel ch = new Channel();
+            ch.setLiveTvId(String.valueOf(301 + channels.size()));
+            ch.setTvName("Channel " + channels.size());
+            ch.setStreamFrom("mp4");
+            ch.setStreamUrl(url);
+            channels.add(ch);
+        }
+        PlaybackModel m = model("tv", channels.get(0).getStreamUrl(), "hls");
+        m.setId(301);
+        m.setChannelList(channels);
+        PlayerActivity a = start(m).get();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(ShadowToast.showedToast("No video link to play"));
+        assertNull(player(a).getCurrentMediaItem());
+    }
+
+    @Test
+    public void playbackPausesWhileAwayGoesOnAfterAndClosesAfterTenMinutes() {
+        ActivityController<PlayerActivity> controller = start(model("movie", server.getBaseUrl() + "media/stream.m3u8", "hls"));
+        PlayerActivity a = controller.get();
+        readied(a, "the stream");
+        controller.pause().stop();
+        assertFalse(player(a).getPlayWhenReady());
+        controller.restart().start().resume();
+        assertTrue(player(a).getPlayWhenReady());
+        readied(a, "the stream after coming back");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)); // the wake lock's ten minutes lapse
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -19,10 +19,17 @@ import com.galtavel.codes.model.PlaybackModel;
 import com.galtavel.codes.utils.LoginAlertDialog;
 import com.galtavel.codes.utils.PaidDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class VideoDetailsActivityTest extends AppTestBase {
 
@@ -80,6 +87,38 @@ public class VideoDetailsActivityTest extends AppTestBase {
         assertEquals(VideoDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("videosId"));
         assertEquals("movie", next.getStringExtra("type"));
+    }
+
+    /** Opens a movie's details from a server whose details answer holds this data object. */
+    private static VideoDetailsActivity openAnswered(String data) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = ("{\"status\":\"success\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("app.api.url", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        try {
+            VideoDetailsActivity a = open("101");
+            awaitServer();
+            return a;
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void nullDetailsShowFailureAndAServerWithNoLabelIsNamedServer() throws IOException {
+        String lists = "\"cast\":[],\"writer\":[],\"director\":[],\"related_movie\":[],\"video_tags\":[],\"server\":[";
+        VideoDetailsActivity a = openAnswered("{\"details\":null," + lists + "]}");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_data_layout).getVisibility());
+        assertEquals("Failed to fetch movie details", ShadowToast.getTextOfLatestToast());
+
+        VideoDetailsActivity b = openAnswered("{\"details\":{\"title\":\"Blue Harbor\",\"is_free\":1}," + lists
+                + "{\"file_type\":\"hls\",\"source_type\":\"hls\",\"file_url\":\"http://127.0.0.1/media/stream.m3u8\"}]}");
+        assertEquals("Server", texts(b, R.id.server_text));
     }
 
     @Test
