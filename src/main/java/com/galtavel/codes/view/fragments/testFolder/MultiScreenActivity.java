@@ -222,6 +222,8 @@ public class MultiScreenActivity extends BaseActivity {
                 // Loads the next page once the last loaded result is completely visible, but only
                 // while searching.
                 if (isSearching && isSearchDataAvailable && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == currentChannels.size() - 1) {
+                    // No further page is asked for until this one is answered with results.
+                    isSearchDataAvailable = false;
                     searchPageCount++;
                     performSearch(currentQuery, searchPageCount);
                 }
@@ -338,6 +340,7 @@ public class MultiScreenActivity extends BaseActivity {
                     }
                     
                     runOnUiThread(() -> {
+                        isSearchDataAvailable = !newChannels.isEmpty();
                         if (page == 1) {
                             currentChannels.clear();
                             channelAdapter.notifyDataSetChanged();
@@ -785,8 +788,10 @@ public class MultiScreenActivity extends BaseActivity {
                     @Override
                     public void onAvailable(Network network) {
                         mainHandler.post(() -> {
+                            // onLost leaves isPlaying set, so these are the screens it paused;
+                            // screens the user paused stay paused.
                             for (int i = 0; i < PLAYER_COUNT; i++) {
-                                if (isConfigured.get(i) && !isPlaying.get(i)) {
+                                if (isConfigured.get(i) && isPlaying.get(i)) {
                                     players.get(i).setPlayWhenReady(true);
                                 }
                             }
@@ -1142,6 +1147,8 @@ public class MultiScreenActivity extends BaseActivity {
             notifyItemChanged(position);
             
             ExoPlayer player = players.get(position);
+            // A slot set up again (replace, recovery) is counted active only if it was not already.
+            boolean wasActive = isConfigured.get(position) && player.getPlayWhenReady();
             streamUrls.set(position, streamUrl);
             // A null poster is stored as an empty string. onBindViewHolder treats both null and
             // empty as no poster and hides the image.
@@ -1165,7 +1172,9 @@ public class MultiScreenActivity extends BaseActivity {
                 
                 player.prepare();
                 player.setPlayWhenReady(true);
-                activePlayerCount++;
+                if (!wasActive) {
+                    activePlayerCount++;
+                }
                 
                 // Start adaptive quality check
                 checkAndAdaptQuality(position);
@@ -1546,6 +1555,10 @@ public class MultiScreenActivity extends BaseActivity {
             ExoPlayer oldPlayer = players.get(position);
             if (oldPlayer != null) {
                 try {
+                    // The new player starts paused, so setupPlayer counts the slot again.
+                    if (oldPlayer.getPlayWhenReady()) {
+                        activePlayerCount--;
+                    }
                     // Release errors are only logged, so a broken player never blocks its
                     // replacement.
                     oldPlayer.release();
@@ -1615,11 +1628,12 @@ public class MultiScreenActivity extends BaseActivity {
 
         /**
          * Each screen that was playing is counted active again and re-tests its quality, since
-         * conditions may have changed while paused.
+         * conditions may have changed while paused. A screen set up while away plays and is
+         * counted already.
          */
         public void resumeAllPlayers() {
             for (int i = 0; i < PLAYER_COUNT; i++) {
-                if (isConfigured.get(i) && isPlaying.get(i)) {
+                if (isConfigured.get(i) && isPlaying.get(i) && !players.get(i).getPlayWhenReady()) {
                     players.get(i).setPlayWhenReady(true);
                     activePlayerCount++;
                     checkAndAdaptQuality(i);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The multi-screen: four slots filled from the Live TV picker, their controls, search, sidebar. */
@@ -116,6 +119,52 @@ public class MultiScreenActivityTest extends AppTestBase {
         waitFor(() -> player(2) != null && player(2).getPlaybackState() == Player.STATE_READY, "the restored slot");
         assertEquals("Harbor News", name(2));
         assertEquals("Add TV Channel 1", name(0));
+    }
+
+    @Test
+    public void afterAnOutageTheScreensItPausedPlayAgainButNotOneTheUserPaused() {
+        open();
+        pick(slot(0), 0, "stream.m3u8", "hls", "Harbor News");
+        pick(slot(1), 1, "stream.m3u8", "hls", "Orbit Music");
+        slot(1).performClick();
+        slot(1).findViewById(R.id.btnPlayPause).performClick();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(cm.getActiveNetwork());
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player(0).getPlayWhenReady());
+        assertFalse(player(1).getPlayWhenReady());
+    }
+
+    @Test
+    public void replacingAChannelDoesNotCountItsScreenAgain() throws Exception {
+        open();
+        pick(slot(0), 0, "stream.m3u8", "hls", "Harbor News");
+        pick(slot(1), 1, "stream.m3u8", "hls", "Orbit Music");
+        pick(slot(0).findViewById(R.id.btnReplace), 0, "sample.mp4", "mp4", "Stone Sports");
+        // the count of playing screens picks software decoders past one and 240p past two
+        Object adapter = ((VerticalGridView) activity.findViewById(R.id.item_grid)).getAdapter();
+        Field count = adapter.getClass().getDeclaredField("activePlayerCount");
+        count.setAccessible(true);
+        assertEquals(2, count.get(adapter));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h240dp-land-television-mdpi") // three results fit
+    public void scrollingAtTheLastResultAsksForOneMorePageAtATime() {
+        open();
+        RecyclerView results = search("s"); // twelve channels: pages of 5, 5 and 2
+        for (int i = 0; i < 3; i++) {
+            results.scrollBy(2000, 0);
+            results.scrollBy(-1, 0);
+        }
+        awaitServer();
+        assertEquals(10, results.getAdapter().getItemCount());
+        results.scrollBy(2000, 0);
+        awaitServer();
+        assertEquals(12, results.getAdapter().getItemCount());
     }
 
     @Test
