@@ -131,6 +131,8 @@ public class PlayerActivity extends BaseActivity {
     private DefaultTrackSelector trackSelector;
     private List<Channel> channelList = new ArrayList<>();
     private int currentChannelIndex = -1;
+    // Whether playback was on when the activity last left the foreground.
+    private boolean playingBeforePause = true;
 
     DatabaseHelper db;
     boolean doubleBackToExitPressedOnce = false;
@@ -1226,9 +1228,10 @@ public class PlayerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // Playback is paused whenever the activity leaves the foreground, and goes on in
-        // onResume; the player is released in onDestroy.
+        // onResume if it was on; the player is released in onDestroy.
         super.onPause();
         if (player != null) {
+            playingBeforePause = player.getPlayWhenReady();
             player.setPlayWhenReady(false);
         }
         if (wakeLock != null && wakeLock.isHeld()) {
@@ -1240,7 +1243,7 @@ public class PlayerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        if (player != null) {
+        if (player != null && playingBeforePause) {
             player.setPlayWhenReady(true);
         }
         // The timeout is 10 × 60 × 1000 = 600,000 ms, so the lock lapses on its own if it is never

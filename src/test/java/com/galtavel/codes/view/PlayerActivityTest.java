@@ -224,6 +224,9 @@ public class PlayerActivityTest extends AppTestBase {
         controller.restart().start().resume();
         assertTrue(player(a).getPlayWhenReady());
         readied(a, "the stream after coming back");
+        player(a).setPlayWhenReady(false); // paused by the user, it stays paused after coming back
+        controller.pause().stop().restart().start().resume();
+        assertFalse(player(a).getPlayWhenReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)); // the wake lock's ten minutes lapse
         controller.pause().stop().destroy();
     }
