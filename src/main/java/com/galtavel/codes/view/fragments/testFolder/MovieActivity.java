@@ -89,6 +89,7 @@ public class MovieActivity extends BaseActivity {
     private LinearLayout tabBarLayout;
     private LinearLayout noDataLayout;
     private boolean isLoading = false;
+    private Call<ParsedResponse> searchCall; // the search last sent
     private int lastFocusedTabPosition = 0;
     private int lastFocusedPosition = 0;
     private MovieViewModel movieViewModel;
@@ -132,12 +133,12 @@ public class MovieActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-                if (dataAvailable && layoutManager != null) {
+                if (dataAvailable && !isLoading && layoutManager != null) {
                     int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                     // This is a second paging trigger next to the item focus listener. It fires
-                    // only when the very last item is fully on screen. NO_POSITION means no item
-                    // is fully visible.
+                    // only when no page is loading and the very last item is fully on screen.
+                    // NO_POSITION means no item is fully visible.
                     if (lastVisiblePosition != RecyclerView.NO_POSITION &&
                             lastVisiblePosition == (movies.size() - 1)) { // Check if last item is fully visible
                         if (isSearching) {
@@ -206,8 +207,9 @@ public class MovieActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 currentQuery = s.toString();
                 if (currentQuery.length() > 0) {
-                    // resetPagination clears isLoading and sets dataAvailable back to true, so the
-                    // performSearch guard lets the new query through at page 1.
+                    // resetPagination clears isLoading, sets dataAvailable back to true and cancels
+                    // the search still under way, so the performSearch guard lets the new query
+                    // through at page 1 and no reply for older text reaches the grid.
                     resetPagination();
                     isSearching = true;
                     movies.clear();
@@ -551,6 +553,7 @@ public class MovieActivity extends BaseActivity {
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
         Call<ParsedResponse> call = apiService.getSearchData(query, page, MOVIE);
+        searchCall = call;
 
         call.enqueue(new Callback<ParsedResponse>() {
             @Override
@@ -597,6 +600,7 @@ public class MovieActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ParsedResponse> call, Throwable t) {
+                if (call.isCanceled()) return; // the text changed: a newer search owns the grid
                 isLoading = false;
                 Log.e(TAG, "Search API Error (Page " + page + "): " + t.getMessage());
                 Toast.makeText(MovieActivity.this, R.string.searcError_message, Toast.LENGTH_SHORT).show();
@@ -690,6 +694,8 @@ public class MovieActivity extends BaseActivity {
 
     // Method to filter movies by category
     private void filterMoviesByCategory(String category) {
+        // A country tab keeps the movies fetched for it: stored movies carry no country to filter by
+        List<Movie> shownMovies = new ArrayList<>(currentDisplayedMovies);
         // Clear the current list before adding filtered data
         currentDisplayedMovies.clear();
 
@@ -699,7 +705,7 @@ public class MovieActivity extends BaseActivity {
             currentDisplayedMovies.addAll(removeDuplicates(originalMovies)); // Use the full list of movies
         } else {
 
-            ArrayList<Movie> filteredList = new ArrayList<>();
+            ArrayList<Movie> filteredList = new ArrayList<>(shownMovies);
 
             currentDisplayedMovies.addAll(removeDuplicates(filteredList));
         }
@@ -800,10 +806,13 @@ public class MovieActivity extends BaseActivity {
                 showLoading(false);
                 t.printStackTrace();
 
-                // Any failure empties the grid, even one on a later page.
-                movies.clear();
-                movieAdapter.notifyDataSetChanged();
-                checkEmptyState(true);
+                // A failure on the first page empties the grid; a later page's failure keeps the
+                // pages shown.
+                if (page == 1) {
+                    movies.clear();
+                    movieAdapter.notifyDataSetChanged();
+                    checkEmptyState(true);
+                }
                 Toast.makeText(MovieActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -907,6 +916,7 @@ public class MovieActivity extends BaseActivity {
         searchPageCount = 1;
         dataAvailable = true;
         isLoading = false;
+        if (searchCall != null) searchCall.cancel();
     }
 
     private void openMovieDetails(Movie movie) {
@@ -942,7 +952,10 @@ public class MovieActivity extends BaseActivity {
                 View targetView = movieGrid.getLayoutManager().findViewByPosition(lastFocusedPosition);
                 if (targetView != null) {
                     if (isNoDataLayoutVisible) {
-                        tabBarLayout.getFocusedChild().requestFocus();
+                        View currentTab = tabBarLayout.getFocusedChild();
+                        if (currentTab != null) {
+                            currentTab.requestFocus();
+                        }
                     } else {
                         targetView.requestFocus();
                     }

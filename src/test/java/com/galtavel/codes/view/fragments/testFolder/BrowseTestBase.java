@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
@@ -17,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotix.flixootv.R;
 import com.galtavel.codes.AppTestBase;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,5 +133,19 @@ abstract class BrowseTestBase extends AppTestBase {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
         shadowOf(screen).receiveResult(speech.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(words))));
+    }
+
+    /** The home screen stores a new first page of that data set: here the stored list loses its first item. */
+    static void storedListChanges(String key) {
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("home_data", 0);
+        JsonArray list = new Gson().fromJson(stored.getString(key, null), JsonArray.class);
+        list.remove(0);
+        stored.edit().putString(key, list.toString()).commit();
+        settle();
+    }
+
+    /** The server is out of reach from now on (the next test starts with it again). */
+    static void serverOutOfReach() {
+        System.setProperty("app.api.url", "http://127.0.0.1:1/");
     }
 }

@@ -87,6 +87,38 @@ public class MovieActivityTest extends BrowseTestBase {
     }
 
     @Test
+    public void aCountryTabKeepsItsMoviesWhenTheStoredMoviesChangeAndAFailedTabLoadLeavesTheScreenUp() {
+        open();
+        scrollUntil(grid, ALL.size());
+        settle();
+        tabs.getChildAt(4).performClick();
+        scrollUntil(grid, 6);
+        settle();
+        storedListChanges("movies");
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("107", "108", "109", "110", "111", "112"), clickEach(grid, 6, openedIds(screen)));
+
+        focus(grid, 0); // the focus is in the grid, not on a tab
+        serverOutOfReach();
+        tabs.getChildAt(1).performClick();
+        awaitServer();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data_layout).getVisibility());
+    }
+
+    @Test
+    public void aSearchTypedOnShowsOnlyTheLastWordsHits() {
+        open();
+        settle();
+        EditText box = screen.findViewById(R.id.searchEditText);
+        box.setText("o"); // its hits are still on their way when the word goes on
+        box.setText("night");
+        awaitServer();
+        settle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("102"), clickEach(grid, 1, openedIds(screen)));
+    }
+
+    @Test
     public void voiceSearchAsksForTheMicrophoneThenSearchesWhatWasSaid() {
         open();
         screen.findViewById(R.id.searchEditText).performClick();
