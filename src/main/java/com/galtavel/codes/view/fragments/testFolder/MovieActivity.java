@@ -807,11 +807,13 @@ public class MovieActivity extends BaseActivity {
                 t.printStackTrace();
 
                 // A failure on the first page empties the grid; a later page's failure keeps the
-                // pages shown.
+                // pages shown and ends paging.
                 if (page == 1) {
                     movies.clear();
                     movieAdapter.notifyDataSetChanged();
                     checkEmptyState(true);
+                } else {
+                    dataAvailable = false;
                 }
                 Toast.makeText(MovieActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -85,6 +85,7 @@ public class TvSeriesActivity extends BaseActivity {
     private String currentCategory = "All";
     private List<CountryModel> countryList = new ArrayList<>();
     private boolean isLoading = false;
+    private Call<ParsedResponse> searchCall; // the search last sent
     /**
      * This is sent as the "type" extra when opening details.
      */
@@ -135,9 +136,9 @@ public class TvSeriesActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 // A page is requested only when the last completely visible item is the last list
-                // index and paging has not ended. Search paging and category paging use separate
+                // index, no page is loading and paging has not ended. Search paging and category paging use separate
                 // counters.
-                if (dataAvailable && layoutManager != null) {
+                if (dataAvailable && !isLoading && layoutManager != null) {
                     int[] lastVisiblePositions = layoutManager.findLastCompletelyVisibleItemPositions(null);
                     int lastVisibleItem = getLastVisibleItem(lastVisiblePositions);
                     if (lastVisibleItem != RecyclerView.NO_POSITION &&
@@ -204,9 +205,10 @@ public class TvSeriesActivity extends BaseActivity {
                 currentQuery = s.toString();
                 if (currentQuery.length() > 0) {
                     // Every keystroke with text restarts the search. resetPagination sets
-                    // searchPageCount to 1 and clears isLoading and dataAvailable's stop, so the
-                    // new query is not blocked by a request still running for the previous text.
-                    // The list is emptied because performSearch only appends.
+                    // searchPageCount to 1, clears isLoading and dataAvailable's stop and cancels a
+                    // search still running for the previous text, so the new query is not blocked
+                    // by it and its reply is not listed. The list is emptied because performSearch
+                    // only appends.
                     resetPagination();
                     isSearching = true;
                     currentDisplayedMovies.clear();
@@ -489,9 +491,15 @@ public class TvSeriesActivity extends BaseActivity {
                 isLoading = false;
                 showLoading(false);
                 t.printStackTrace();
-                currentDisplayedMovies.clear();
-                movieAdapter.notifyDataSetChanged();
-                checkEmptyState(true);
+                // Only a failed first page empties the list; a later one keeps the pages shown and
+                // ends paging.
+                if (pageCount == 1) {
+                    currentDisplayedMovies.clear();
+                    movieAdapter.notifyDataSetChanged();
+                    checkEmptyState(true);
+                } else {
+                    dataAvailable = false;
+                }
                 Toast.makeText(TvSeriesActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -568,6 +576,7 @@ public class TvSeriesActivity extends BaseActivity {
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
         Call<ParsedResponse> call;
         call = apiService.getSearchData(query, currentPage, "tv_show");
+        searchCall = call;
 
         call.enqueue(new Callback<ParsedResponse>() {
             @Override
@@ -611,6 +620,7 @@ public class TvSeriesActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ParsedResponse> call, Throwable t) {
+                if (call.isCanceled()) return; // the text changed: a newer search owns the list
                 isLoading = false;
                 Log.e(TAG, "Search API Error (Page " + currentPage + "): " + t.getMessage());
                 Toast.makeText(TvSeriesActivity.this, R.string.searcError_message, Toast.LENGTH_SHORT).show();
@@ -697,11 +707,13 @@ public class TvSeriesActivity extends BaseActivity {
     }
 
     private void filterMoviesByCategory(String category) {
+        // A country tab keeps the series fetched for it: stored series carry no country to filter by
+        List<Movie> shownMovies = new ArrayList<>(currentDisplayedMovies);
         currentDisplayedMovies.clear();
         if (category.equals("All")) {
             currentDisplayedMovies.addAll(removeDuplicates(originalMovies));
         } else {
-            List<Movie> filteredMovies = new ArrayList<>();
+            List<Movie> filteredMovies = new ArrayList<>(shownMovies);
             currentDisplayedMovies.addAll(removeDuplicates(filteredMovies));
         }
 
@@ -781,9 +793,15 @@ public class TvSeriesActivity extends BaseActivity {
                 isLoading = false;
                 showLoading(false);
                 t.printStackTrace();
-                currentDisplayedMovies.clear();
-                movieAdapter.notifyDataSetChanged();
-                checkEmptyState(true);
+                // Only a failed first page empties the list; a later one keeps the pages shown and
+                // ends paging.
+                if (pageCount == 1) {
+                    currentDisplayedMovies.clear();
+                    movieAdapter.notifyDataSetChanged();
+                    checkEmptyState(true);
+                } else {
+                    dataAvailable = false;
+                }
                 Toast.makeText(TvSeriesActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -872,13 +890,15 @@ public class TvSeriesActivity extends BaseActivity {
     }
 
     /**
-     * isLoading is cleared too, so the next request is not blocked by one from before the reset.
+     * isLoading is cleared too, so the next request is not blocked by one from before the reset,
+     * and a search still under way is cancelled.
      */
     private void resetPagination() {
         pageCount = 1;
         searchPageCount = 1;
         dataAvailable = true;
         isLoading = false;
+        if (searchCall != null) searchCall.cancel();
     }
     /**
      * Only a direct child of the grid counts. Focus elsewhere leaves the stored position

@@ -71,6 +71,48 @@ public class TvSeriesActivityTest extends BrowseTestBase {
     }
 
     @Test
+    public void aCountryTabKeepsItsSeriesWhenTheStoredSeriesChange() {
+        open();
+        scrollUntil(grid, ALL.size());
+        settle();
+        tabs.getChildAt(4).performClick();
+        scrollUntil(grid, CANADA.size());
+        settle();
+        storedListChanges("tv_series");
+        assertEquals(CANADA.size(), grid.getAdapter().getItemCount());
+        assertEquals(CANADA, clickEach(grid, CANADA.size(), openedIds(screen)));
+    }
+
+    @Test
+    public void aSearchTypedOnShowsOnlyTheLastWordsHits() {
+        open();
+        settle();
+        EditText box = screen.findViewById(R.id.searchEditText);
+        box.setText("o"); // its hits are still on their way when the word goes on
+        box.setText("night");
+        awaitServer();
+        settle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("202"), clickEach(grid, 1, openedIds(screen)));
+    }
+
+    /** A screen lower than one row of tiles, so that pages come only as the focus moves. */
+    @Test
+    @Config(qualifiers = "w960dp-h240dp-land-television-xhdpi")
+    public void aLaterPageThatFailsKeepsTheSeriesShown() {
+        open();
+        waitFor(() -> grid.getAdapter().getItemCount() == 5, "the first page");
+        awaitServer();
+        serverOutOfReach();
+        focus(grid, 4); // asks page 2
+        awaitServer();
+        settle();
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(ALL.subList(0, 5), clickEach(grid, 5, openedIds(screen)));
+        assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    @Test
     public void voiceSearchSearchesWhatWasSaid() {
         open();
         speak(screen, "night");
