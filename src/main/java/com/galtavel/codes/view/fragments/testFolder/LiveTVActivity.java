@@ -98,6 +98,7 @@ public class LiveTVActivity extends BaseActivity {
     private String currentCategory = "All";
     private View shimmerLayout;
     private boolean isLoading = false;
+    private Call<ParsedResponse> searchCall; // the search last sent
     private int lastFocusedTabPosition = 0;
     private int lastFocusedPosition = 0;
     public static final String LIVETV = "livetv";
@@ -142,9 +143,10 @@ public class LiveTVActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-                if (dataAvailable && lm != null) {
+                if (dataAvailable && !isLoading && lm != null) {
                     int lastVisible = lm.findLastCompletelyVisibleItemPosition();
-                    // The next page is requested only when the very last item is fully visible.
+                    // The next page is requested only when no page is loading and the very last
+                    // item is fully visible.
                     // With 21 items, that is position 20. A non-empty query with isSearching false
                     // requests nothing.
                     if (lastVisible != RecyclerView.NO_POSITION && lastVisible == currentDisplayedChannels.size() - 1) {
@@ -184,8 +186,8 @@ public class LiveTVActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit restarts the search at page 1. resetPagination clears isLoading and
-                // dataAvailable first, so performSearch's guard does not drop the new query
-                // because of an older request.
+                // dataAvailable first and cancels an older search, so performSearch's guard does
+                // not drop the new query because of that request and its reply is not listed.
                 currentQuery = s.toString();
                 if (currentQuery.length() > 0) {
                     resetPagination();
@@ -476,6 +478,7 @@ public class LiveTVActivity extends BaseActivity {
         Call<ParsedResponse> call = RetrofitClient.getRetrofitInstance()
                 .create(ApiService.class)
                 .getSearchData(query, page, "live_tv");
+        searchCall = call;
 
         call.enqueue(new Callback<ParsedResponse>() {
             @Override
@@ -537,6 +540,7 @@ public class LiveTVActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ParsedResponse> call, Throwable t) {
+                if (call.isCanceled()) return; // the text changed: a newer search owns the grid
                 isLoading = false;
                 Log.e(TAG, "Search API Error (Page " + page + "): " + t.getMessage());
                 Toast.makeText(LiveTVActivity.this, R.string.searcError_message, Toast.LENGTH_SHORT).show();
@@ -718,11 +722,15 @@ public class LiveTVActivity extends BaseActivity {
                 isLoading = false;
                 showLoading(false);
                 t.printStackTrace();
-                // Any failed request, including a later page, empties the grid and shows the
-                // no-data layout.
-                currentDisplayedChannels.clear();
-                channelAdapter.notifyDataSetChanged();
-                checkEmptyState(true);
+                // A failed first page empties the grid and shows the no-data layout; a failed
+                // later page keeps the pages shown and ends paging.
+                if (page == 1) {
+                    currentDisplayedChannels.clear();
+                    channelAdapter.notifyDataSetChanged();
+                    checkEmptyState(true);
+                } else {
+                    dataAvailable = false;
+                }
                 Toast.makeText(LiveTVActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -811,6 +819,7 @@ public class LiveTVActivity extends BaseActivity {
         searchPageCount = 1;
         dataAvailable = true;
         isLoading = false;
+        if (searchCall != null) searchCall.cancel();
     }
 
     /**
@@ -924,7 +933,10 @@ public class LiveTVActivity extends BaseActivity {
                     // While the no-data layout is shown, focus goes to the tab bar instead of the
                     // grid.
                     if (isNoDataLayoutVisible) {
-                        tabBarLayout.getFocusedChild().requestFocus();
+                        View currentTab = tabBarLayout.getFocusedChild();
+                        if (currentTab != null) {
+                            currentTab.requestFocus();
+                        }
                     } else {
                         child.requestFocus();
                     }

@@ -122,6 +122,31 @@ public class LiveTVActivityTest extends BrowseTestBase {
     }
 
     @Test
+    public void aSearchTypedOnShowsOnlyTheLastWordsHits() {
+        open();
+        scrollUntil(grid, ALL.size());
+        settle();
+        EditText box = screen.findViewById(R.id.searchEditText);
+        box.setText("s"); // its hits are still on their way when the word goes on
+        box.setText("harbor");
+        awaitServer();
+        settle();
+        assertEquals(2, grid.getAdapter().getItemCount()); // Harbor News, Harbor Music
+    }
+
+    @Test
+    public void aCategoryThatFailsToLoadWithTheFocusInTheGridLeavesTheScreenUp() {
+        open();
+        scrollUntil(grid, ALL.size());
+        settle();
+        focus(grid, 0); // the focus is in the grid, not on a tab
+        serverOutOfReach();
+        ((LinearLayout) screen.findViewById(R.id.tabBarLayout)).getChildAt(1).performClick();
+        awaitServer();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data_layout).getVisibility());
+    }
+
+    @Test
     public void voiceSearchSearchesWhatWasSaidPageByPage() {
         open();
         scrollUntil(grid, ALL.size());
