@@ -318,8 +318,9 @@ public class GenreActivity extends com.galtavel.codes.utils.BaseActivity {
             // Trim API returned name before display
             holder.genreName.setText(genreName.trim());
 
-            // Set focus for first item to ensure D-pad navigation works properly
-            if (position == 0) {
+            // Set focus for first item to ensure D-pad navigation works properly, but not while the
+            // user types in the search box
+            if (position == 0 && !searchEditText.hasFocus()) {
                 holder.itemView.requestFocus();
             }
 
