@@ -136,8 +136,8 @@ public class TvSeriesActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 // A page is requested only when the last completely visible item is the last list
-                // index, no page is loading and paging has not ended. Search paging and category paging use separate
-                // counters.
+                // index, no page is loading and paging has not ended. Search paging and category
+                // paging use separate counters.
                 if (dataAvailable && !isLoading && layoutManager != null) {
                     int[] lastVisiblePositions = layoutManager.findLastCompletelyVisibleItemPositions(null);
                     int lastVisibleItem = getLastVisibleItem(lastVisiblePositions);
