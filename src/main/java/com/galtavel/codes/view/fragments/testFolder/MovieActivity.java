@@ -177,8 +177,11 @@ public class MovieActivity extends BaseActivity {
                     originalMovies.addAll(removeDuplicates(movieList.getMovieList()));
 
                     if (!isSearching && currentCategory.equals("All")) {
-
+                        // The stored list ends no page request: one still under way stays loading,
+                        // so no second page is asked for beside it.
+                        boolean pageLoading = isLoading;
                         populateView(originalMovies);
+                        isLoading = pageLoading;
                     } else if (!isSearching && !currentCategory.equals("All")) {
 
                         filterMoviesByCategory(currentCategory);

@@ -172,7 +172,10 @@ public class TvSeriesActivity extends BaseActivity {
                 originalMovies = removeDuplicates(movieList.getMovieList());
 
                 if (!isSearching && currentCategory.equals("All")) {
+                    // The stored list ends no page request: one still under way stays loading.
+                    boolean pageLoading = isLoading;
                     populateView(originalMovies);
+                    isLoading = pageLoading;
                 } else if (!isSearching && !currentCategory.equals("All")) {
                     filterMoviesByCategory(currentCategory);
                 }

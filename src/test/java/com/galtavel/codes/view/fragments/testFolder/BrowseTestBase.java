@@ -25,9 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 /** What the tests of the movies, TV series and live TV screens do as a user. */
@@ -142,6 +147,37 @@ abstract class BrowseTestBase extends AppTestBase {
         list.remove(0);
         stored.edit().putString(key, list.toString()).commit();
         settle();
+    }
+
+    /**
+     * With the home data stored and the server silent (each request is kept, none answered), the
+     * screen shows the stored tiles and asks for its pages. The stored list changing while a page
+     * is on its way ends no request: the last tiles then ask for no page beside it.
+     */
+    static void assertStoreChangeAsksNoPageBesideOneOnItsWay(Class<? extends Activity> type, int gridId, String storeKey) throws IOException {
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        waitFor(() -> home.getSharedPreferences("home_data", 0).getAll().size() == 3, "the home data sets");
+        List<Socket> asked = new CopyOnWriteArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) asked.add(silent.accept());
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            System.setProperty("app.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            RecyclerView grid = Robolectric.buildActivity(type).setup().get().findViewById(gridId);
+            focus(grid, 4);
+            settle();
+            int pages = asked.size();
+            storedListChanges(storeKey);
+            focus(grid, 3);
+            settle();
+            assertEquals(pages, asked.size());
+            for (Socket s : asked) s.close();
+            awaitServer();
+        }
     }
 
     /** The server is out of reach from now on (the next test starts with it again). */

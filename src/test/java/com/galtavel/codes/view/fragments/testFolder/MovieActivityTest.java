@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +104,11 @@ public class MovieActivityTest extends BrowseTestBase {
         tabs.getChildAt(1).performClick();
         awaitServer();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data_layout).getVisibility());
+    }
+
+    @Test
+    public void theStoredListChangingWhileAPageLoadsAsksNoPageBesideIt() throws IOException {
+        assertStoreChangeAsksNoPageBesideOneOnItsWay(MovieActivity.class, R.id.movie_grid, "movies");
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.cyrotix.flixootv.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +82,11 @@ public class TvSeriesActivityTest extends BrowseTestBase {
         storedListChanges("tv_series");
         assertEquals(CANADA.size(), grid.getAdapter().getItemCount());
         assertEquals(CANADA, clickEach(grid, CANADA.size(), openedIds(screen)));
+    }
+
+    @Test
+    public void theStoredListChangingWhileAPageLoadsAsksNoPageBesideIt() throws IOException {
+        assertStoreChangeAsksNoPageBesideOneOnItsWay(TvSeriesActivity.class, R.id.tv_series_grid, "tv_series");
     }
 
     @Test
