@@ -12,6 +12,7 @@ import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -178,6 +179,15 @@ abstract class BrowseTestBase extends AppTestBase {
             for (Socket s : asked) s.close();
             awaitServer();
         }
+    }
+
+    /** Types first, then word before first's hits are back, and waits for what comes back. */
+    static void typeOn(Activity screen, String first, String word) {
+        EditText box = screen.findViewById(R.id.searchEditText);
+        box.setText(first);
+        box.setText(word);
+        awaitServer();
+        settle();
     }
 
     /** The server is out of reach from now on (the next test starts with it again). */

@@ -126,11 +126,7 @@ public class LiveTVActivityTest extends BrowseTestBase {
         open();
         scrollUntil(grid, ALL.size());
         settle();
-        EditText box = screen.findViewById(R.id.searchEditText);
-        box.setText("s"); // its hits are still on their way when the word goes on
-        box.setText("harbor");
-        awaitServer();
-        settle();
+        typeOn(screen, "s", "harbor");
         assertEquals(2, grid.getAdapter().getItemCount()); // Harbor News, Harbor Music
     }
 

@@ -115,11 +115,7 @@ public class MovieActivityTest extends BrowseTestBase {
     public void aSearchTypedOnShowsOnlyTheLastWordsHits() {
         open();
         settle();
-        EditText box = screen.findViewById(R.id.searchEditText);
-        box.setText("o"); // its hits are still on their way when the word goes on
-        box.setText("night");
-        awaitServer();
-        settle();
+        typeOn(screen, "o", "night");
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("102"), clickEach(grid, 1, openedIds(screen)));
     }

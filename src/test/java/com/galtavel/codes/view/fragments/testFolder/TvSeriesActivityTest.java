@@ -93,11 +93,7 @@ public class TvSeriesActivityTest extends BrowseTestBase {
     public void aSearchTypedOnShowsOnlyTheLastWordsHits() {
         open();
         settle();
-        EditText box = screen.findViewById(R.id.searchEditText);
-        box.setText("o"); // its hits are still on their way when the word goes on
-        box.setText("night");
-        awaitServer();
-        settle();
+        typeOn(screen, "o", "night");
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("202"), clickEach(grid, 1, openedIds(screen)));
     }
