@@ -94,8 +94,8 @@ public class LoginActivity extends BaseActivity {
         // the refresh does not succeed.
         if (userData != null) {
 
-            String muserId = String.valueOf(userData.getUser().getUserId());
-            updateSubscriptionStatus(String.valueOf(userData.getUser().getUserId()));
+            String userId = String.valueOf(userData.getUser().getUserId());
+            updateSubscriptionStatus(userId);
         }
 
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -360,12 +360,12 @@ public class LoginActivity extends BaseActivity {
      * the status, sets the login flag and opens MainActivity. On 200 without data, the screen
      * stays as it is and no message is shown.
      */
-    public void updateSubscriptionStatus(String muserId) {
+    public void updateSubscriptionStatus(String userId) {
         progressBar.setVisibility(View.VISIBLE);
         // Initialize the Retrofit interface
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
         // Request the active subscription status
-        Call<SubscriptionResponse> call = apiService.getActiveStatus(muserId);
+        Call<SubscriptionResponse> call = apiService.getActiveStatus(userId);
         // Enqueue the request
         call.enqueue(new Callback<SubscriptionResponse>() {
             @Override
@@ -493,10 +493,10 @@ public class LoginActivity extends BaseActivity {
         return m.matches();
     }
 
-    public void updateSubscriptionStatusForLogin(String muserId) {
+    public void updateSubscriptionStatusForLogin(String userId) {
         // The callback only acts on success. On failure it does not navigate or touch the progress
         // bar.
-        SubscriptionStatusUpdateTask subscriptionStatusUpdateTask = new SubscriptionStatusUpdateTask(muserId, this, isUpdatedSuccess -> {
+        SubscriptionStatusUpdateTask subscriptionStatusUpdateTask = new SubscriptionStatusUpdateTask(userId, this, isUpdatedSuccess -> {
             if (isUpdatedSuccess) {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
