@@ -524,33 +524,33 @@ public class LoginActivity extends BaseActivity {
         passDrawable.setStroke(2, ContextCompat.getColor(this, R.color.grey_90));
 
         if (item.equalsIgnoreCase("phone")) {
-            GradientDrawable rcvPhoneButtonbg = (GradientDrawable) phoneSignInButton.getBackground();
-            if (rcvPhoneButtonbg != null) {
-                rcvPhoneButtonbg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable phoneButtonBg = (GradientDrawable) phoneSignInButton.getBackground();
+            if (phoneButtonBg != null) {
+                phoneButtonBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
         if (item.equalsIgnoreCase("google")) {
-            GradientDrawable rcvPhoneButtonbg = (GradientDrawable) googleSignInButton.getBackground();
-            if (rcvPhoneButtonbg != null) {
-                rcvPhoneButtonbg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable googleButtonBg = (GradientDrawable) googleSignInButton.getBackground();
+            if (googleButtonBg != null) {
+                googleButtonBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
         if (item.equalsIgnoreCase("email")) {
-            GradientDrawable rcvEmailButtonbg = (GradientDrawable) etEmail.getBackground();
-            if (rcvEmailButtonbg != null) {
-                rcvEmailButtonbg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable emailFieldBg = (GradientDrawable) etEmail.getBackground();
+            if (emailFieldBg != null) {
+                emailFieldBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
         if (item.equalsIgnoreCase("password")) {
-            GradientDrawable rcvPasswordButtonbg = (GradientDrawable) etPass.getBackground();
-            if (rcvPasswordButtonbg != null) {
-                rcvPasswordButtonbg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable passwordFieldBg = (GradientDrawable) etPass.getBackground();
+            if (passwordFieldBg != null) {
+                passwordFieldBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
         if (item.equalsIgnoreCase("login")) {
-            GradientDrawable rvcloginButtonbg = (GradientDrawable) validateButton.getBackground();
-            if (rvcloginButtonbg != null) {
-                rvcloginButtonbg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable loginButtonBg = (GradientDrawable) validateButton.getBackground();
+            if (loginButtonBg != null) {
+                loginButtonBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
     }
