@@ -347,10 +347,8 @@ public class LoginActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         progressBar.setVisibility(View.GONE);
-        // The request code must equal RC_SIGN_IN (1001), because onActivityResult only hands
-        // results with that code to handleGoogleSignInResult; any other value would leave the
-        // sign-in result ignored.
-        startActivityForResult(googleSignInClient.getSignInIntent(), 1001);
+        // onActivityResult only hands results with RC_SIGN_IN to handleGoogleSignInResult.
+        startActivityForResult(googleSignInClient.getSignInIntent(), RC_SIGN_IN);
 
 
     }
