@@ -257,14 +257,14 @@ public class LoginActivity extends BaseActivity {
     private void useAccessToken(String accessToken, FirebaseUser user) {
         Log.d("Access token", "Access token received");
         // This assignment must happen before sendGoogleDataToServer, because the Retrofit call
-        // there reads this field rather than its idToken parameter.
+        // there reads this field rather than its token parameter.
         this.accessToken = accessToken;
         // Send user data to the server
         sendGoogleDataToServer(user, accessToken);
     }
 
 
-    private void sendGoogleDataToServer(FirebaseUser user, String idToken) {
+    private void sendGoogleDataToServer(FirebaseUser user, String token) {
         // Get user information
         String name = user.getDisplayName();
         String email = user.getEmail();
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity {
         // Send data to server using Retrofit
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
         // Only whether the token is present is logged, never its value.
-        Log.d("Token is : ", idToken != null ? "present" : "null");
+        Log.d("Token is : ", token != null ? "present" : "null");
         // Sends the accessToken field set in useAccessToken, with "google" as the second argument.
         Call<ParsedResponse> call = apiService.getGoogleAuthStatus(accessToken, "google");
         Log.d("Call d is ", call.toString());
@@ -369,11 +369,11 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<SubscriptionResponse> call, @NonNull Response<SubscriptionResponse> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    ActiveStatus loginData = response.body().getData();
-                    if (loginData != null) {
+                    ActiveStatus activeStatus = response.body().getData();
+                    if (activeStatus != null) {
                         DatabaseHelper databaseHelper = new DatabaseHelper(LoginActivity.this);
                         // Save the active status to the database
-                        databaseHelper.insertActiveStatusData(loginData);
+                        databaseHelper.insertActiveStatusData(activeStatus);
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         // NEW_TASK with CLEAR_TASK clears the back stack, so Back from
                         // MainActivity does not return to this screen.
