@@ -212,15 +212,13 @@ public class PhoneActivity extends BaseActivity {
         // runs on a worker thread and only the result is posted back with runOnUiThread. On
         // IOException or GoogleAuthException the error is only logged, and no server call is made.
         new Thread(() -> {
-            String accessToken = null;
             try {
                 // The "oauth2:" prefix marks the rest as a space-separated list of OAuth2 scopes.
                 String scope = "oauth2:profile email";
-                accessToken = GoogleAuthUtil.getToken(PhoneActivity.this, account.getAccount(), scope);
-                String finalAccessToken = accessToken;
+                String accessToken = GoogleAuthUtil.getToken(PhoneActivity.this, account.getAccount(), scope);
                 // The current Firebase user is read here, after signInWithCredential has completed
                 // successfully. sendGoogleDataToServer dereferences it without a null check.
-                runOnUiThread(() -> useAccessToken(finalAccessToken, firebaseAuth.getCurrentUser()));
+                runOnUiThread(() -> useAccessToken(accessToken, firebaseAuth.getCurrentUser()));
             } catch (IOException | GoogleAuthException e) {
                 Log.e("AccessToken", "Error getting access token", e);
             }
