@@ -338,18 +338,18 @@ public class PhoneActivity extends BaseActivity {
 
     private void sendPhoneSignInDataToServer() {
         progressBar.setVisibility(View.VISIBLE);
-        String finalPhone;
+        String fullPhoneNumber;
         // A NullPointerException while building the number shows an error and returns before any
         // request is sent.
         try {
-            finalPhone = getFullPhoneNumber();
+            fullPhoneNumber = getFullPhoneNumber();
         } catch (NullPointerException e) {
             new ToastMsg(PhoneActivity.this).toastIconError(getResources().getString(R.string.something_went_wrong));
             return;
         }
         Retrofit retrofit = RetrofitClient.getRetrofitInstance();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<ParsedResponse> call = apiService.getPhoneAuthStatus(finalPhone);
+        Call<ParsedResponse> call = apiService.getPhoneAuthStatus(fullPhoneNumber);
         call.enqueue(new Callback<ParsedResponse>() {
             @Override
             public void onResponse(Call<ParsedResponse> call, Response<ParsedResponse> response) {
@@ -361,7 +361,7 @@ public class PhoneActivity extends BaseActivity {
                     ParsedResponse body = response.body();
                     if (body != null && "success".equals(body.getStatus())) {
                         Intent intent = new Intent(PhoneActivity.this, OtpActivity.class);
-                        intent.putExtra("phone", finalPhone);
+                        intent.putExtra("phone", fullPhoneNumber);
                         startActivity(intent);
                         progressBar.setVisibility(View.GONE);
                     } else {
@@ -400,11 +400,11 @@ public class PhoneActivity extends BaseActivity {
                 if (response.code() == 200 && response.body()!=null) {
                     SubscriptionResponse activeStatusResponse = response.body();
                     if ("success".equalsIgnoreCase(activeStatusResponse.getStatus())){
-                        ActiveStatus activeStatus1 = activeStatusResponse.getData();
+                        ActiveStatus activeStatus = activeStatusResponse.getData();
 
-                        if (activeStatus1!=null) {
+                        if (activeStatus!=null) {
                             DatabaseHelper databaseHelper = new DatabaseHelper(PhoneActivity.this);
-                            databaseHelper.insertActiveStatusData(activeStatus1);
+                            databaseHelper.insertActiveStatusData(activeStatus);
 
                             SharedPreferences sharedPreferences = getSharedPreferences("login_status", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
