@@ -55,7 +55,7 @@ public class PhoneActivity extends BaseActivity {
     private static final int RC_SIGN_IN = 1001;
     private GoogleSignInClient googleSignInClient;
     private FirebaseAuth firebaseAuth;
-    private LinearLayout phoneNumber;
+    private LinearLayout phoneNumberRow;
     private final String TAG = "PhoneActivity";
     private static final int RC_PHONE_SIGN_IN = 124;
     private static int RC_GOOGLE_SIGN_IN = 123;
@@ -69,7 +69,7 @@ public class PhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone);
-        phoneNumber = findViewById(R.id.linearLayout);
+        phoneNumberRow = findViewById(R.id.linearLayout);
         progressBar = findViewById(R.id.progress_login);
         validateButton = findViewById(R.id.validate_button);
         phoneSignInButton = findViewById(R.id.phone_button);
@@ -115,7 +115,7 @@ public class PhoneActivity extends BaseActivity {
                 setBorderColor("nothing");
             }
         });
-        phoneNumber.setOnFocusChangeListener((v, hasFocus) -> {
+        phoneNumberRow.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 setBorderColor("phoneNumber");
             }
@@ -479,7 +479,7 @@ public class PhoneActivity extends BaseActivity {
      * background is a GradientDrawable.
      */
     private void setBorderColor(String itemName) {
-        GradientDrawable rectangleDrawable = (GradientDrawable) phoneNumber.getBackground();
+        GradientDrawable rectangleDrawable = (GradientDrawable) phoneNumberRow.getBackground();
         rectangleDrawable.setStroke(2, ContextCompat.getColor(this, R.color.grey_90));
         if (itemName.equalsIgnoreCase("phone")) {
             GradientDrawable circularDrawable = (GradientDrawable) phoneSignInButton.getBackground();
@@ -494,7 +494,7 @@ public class PhoneActivity extends BaseActivity {
             }
         }
         if (itemName.equalsIgnoreCase("phoneNumber")) {
-            GradientDrawable circularDrawable = (GradientDrawable) phoneNumber.getBackground();
+            GradientDrawable circularDrawable = (GradientDrawable) phoneNumberRow.getBackground();
             if (circularDrawable != null) {
                 circularDrawable.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
                 // Focus is passed on to the country picker, so focusing the row moves the D-pad
