@@ -482,36 +482,36 @@ public class PhoneActivity extends BaseActivity {
         GradientDrawable rectangleDrawable = (GradientDrawable) phoneNumberRow.getBackground();
         rectangleDrawable.setStroke(2, ContextCompat.getColor(this, R.color.grey_90));
         if (itemName.equalsIgnoreCase("phone")) {
-            GradientDrawable circularDrawable = (GradientDrawable) phoneSignInButton.getBackground();
-            if (circularDrawable != null) {
-                circularDrawable.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable phoneButtonBg = (GradientDrawable) phoneSignInButton.getBackground();
+            if (phoneButtonBg != null) {
+                phoneButtonBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
         if (itemName.equalsIgnoreCase("google")) {
-            GradientDrawable circularDrawable = (GradientDrawable) googleSignInButton.getBackground();
-            if (circularDrawable != null) {
-                circularDrawable.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable googleButtonBg = (GradientDrawable) googleSignInButton.getBackground();
+            if (googleButtonBg != null) {
+                googleButtonBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
         if (itemName.equalsIgnoreCase("phoneNumber")) {
-            GradientDrawable circularDrawable = (GradientDrawable) phoneNumberRow.getBackground();
-            if (circularDrawable != null) {
-                circularDrawable.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable phoneRowBg = (GradientDrawable) phoneNumberRow.getBackground();
+            if (phoneRowBg != null) {
+                phoneRowBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
                 // Focus is passed on to the country picker, so focusing the row moves the D-pad
                 // cursor into it.
                 codePicker.requestFocus();
             }
         }
         if (itemName.equalsIgnoreCase("otp")) {
-            GradientDrawable circularDrawable = (GradientDrawable) validateButton.getBackground();
-            if (circularDrawable != null) {
-                circularDrawable.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable validateButtonBg = (GradientDrawable) validateButton.getBackground();
+            if (validateButtonBg != null) {
+                validateButtonBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
         if (itemName.equalsIgnoreCase("back")) {
-            GradientDrawable circularDrawable = (GradientDrawable) backButton.getBackground();
-            if (circularDrawable != null) {
-                circularDrawable.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
+            GradientDrawable backButtonBg = (GradientDrawable) backButton.getBackground();
+            if (backButtonBg != null) {
+                backButtonBg.setStroke(2, ContextCompat.getColor(this, R.color.primary_color));
             }
         }
     }
