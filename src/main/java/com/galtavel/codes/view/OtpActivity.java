@@ -151,11 +151,11 @@ public class OtpActivity extends BaseActivity {
         AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, task -> {
-                    String accessToken1 = account.getIdToken();
+                    String idToken = account.getIdToken();
                     String serverAuthCode = account.getServerAuthCode();
                     if (task.isSuccessful()) {
                         // Sign in success, fetch an OAuth2 access token for the account
-                        getAccessTokenOAuth2Format(account, accessToken1, serverAuthCode);
+                        getAccessTokenOAuth2Format(account, idToken, serverAuthCode);
 
                     } else {
                         // If sign in fails, display a message to the user.
@@ -165,7 +165,7 @@ public class OtpActivity extends BaseActivity {
     }
 
 
-    private void getAccessTokenOAuth2Format(GoogleSignInAccount account, String accessToken1, String serverAuthCode) {
+    private void getAccessTokenOAuth2Format(GoogleSignInAccount account, String idToken, String serverAuthCode) {
         // Get the access token on a separate thread
         new Thread(() -> {
             try {
@@ -186,15 +186,15 @@ public class OtpActivity extends BaseActivity {
         }).start();
     }
 
-    private void useAccessToken(String serverAuthCode1, FirebaseUser user) {
+    private void useAccessToken(String token, FirebaseUser user) {
         Log.d("Access token", "Access token received");
         // This stores the token in the field, and sendGoogleDataToServer reads it from there.
-        accessToken = serverAuthCode1;
+        accessToken = token;
         sendGoogleDataToServer(user, accessToken);
     }
 
 
-    private void sendGoogleDataToServer(FirebaseUser firebaseUser, String code) {
+    private void sendGoogleDataToServer(FirebaseUser firebaseUser, String token) {
         String name = firebaseUser.getDisplayName();
         String email = firebaseUser.getEmail();
         Uri profilePictureUri = firebaseUser.getPhotoUrl();
@@ -206,8 +206,8 @@ public class OtpActivity extends BaseActivity {
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
         String provider = "google";
-        Log.d("Token is : ", "token present: " + (code != null && !code.isEmpty()));
-        // The request sends the accessToken field set by useAccessToken. The code argument is only
+        Log.d("Token is : ", "token present: " + (token != null && !token.isEmpty()));
+        // The request sends the accessToken field set by useAccessToken. The token argument is only
         // checked for presence in the log line above.
         Call<ParsedResponse> call = apiService.getGoogleAuthStatus(accessToken, provider);
         Log.d("Call d is ", call.toString());
