@@ -212,8 +212,8 @@ public class ProfileNewActivity extends BaseActivity {
     private void setBorderColor(String itemName) {
         // The stroke is always cleared first. Only "logout" then draws the primary-colour border;
         // any other name, such as "none", leaves it cleared.
-        GradientDrawable gradientDrawablePrivacy = (GradientDrawable) logoutBtn.getBackground();
-        gradientDrawablePrivacy.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
+        GradientDrawable gradientDrawableLogout = (GradientDrawable) logoutBtn.getBackground();
+        gradientDrawableLogout.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
 
         if (itemName.equalsIgnoreCase("logout")) {
             GradientDrawable gradientDrawable = (GradientDrawable) logoutBtn.getBackground();
