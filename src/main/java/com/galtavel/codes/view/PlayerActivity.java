@@ -184,17 +184,17 @@ public class PlayerActivity extends BaseActivity {
             String activeStatus = db.getActiveStatusData() != null ? db.getActiveStatusData().getStatus() : "inactive";
             if (model.getisFree().equals("1") && !activeStatus.equals("active")) {
                 // Close current activity
-                Intent intent22 = new Intent(PlayerActivity.this, VideoDetailsActivity.class);
-                intent22.putExtra("type", model.getCategory());
-                intent22.putExtra("videosId", model.getMovieId());
-                intent22.putExtra("thumbImage", model.getCardImageUrl());
-                startActivity(intent22, null);
+                Intent detailsIntent = new Intent(PlayerActivity.this, VideoDetailsActivity.class);
+                detailsIntent.putExtra("type", model.getCategory());
+                detailsIntent.putExtra("videosId", model.getMovieId());
+                detailsIntent.putExtra("thumbImage", model.getCardImageUrl());
+                startActivity(detailsIntent, null);
                 finish();
             }
         }
         // This must run before any player setup, because exoPlayerView and youtubePlayerView are
         // bound here.
-        intiViews();
+        initViews();
 
         if (url != null && YouTubeUtil.isYouTubeUrl(url)) {
             isYouTubeVideo = true;
@@ -217,7 +217,7 @@ public class PlayerActivity extends BaseActivity {
      * Controller buttons are looked up inside exoPlayerView because they belong to its controller
      * layout. The click listeners are null-guarded in case a layout lacks a button.
      */
-    private void intiViews() {
+    private void initViews() {
         exoPlayerView = findViewById(R.id.player_view);
         youtubePlayerView = findViewById(R.id.youtube_player_view);
         videosId = getIntent().getStringExtra("videosId");
@@ -532,18 +532,18 @@ public class PlayerActivity extends BaseActivity {
                     .setRendererDisabled(finalAudioRendererIndex, false); // Ensure renderer is enabled
 
             // Find the corresponding TrackGroup and actual track index
-            int tempIndex = 0;
+            int tracksBefore = 0;
             int selectedGroupIndex = -1;
             int selectedTrackInGroupIndex = -1;
             for (int g = 0; g < trackGroups.length; g++) {
                 TrackGroup currentGroup = trackGroups.get(g);
                 // Calculate how many tracks are in this group and before
-                if (which < tempIndex + currentGroup.length) {
+                if (which < tracksBefore + currentGroup.length) {
                     selectedGroupIndex = g;
-                    selectedTrackInGroupIndex = which - tempIndex;
+                    selectedTrackInGroupIndex = which - tracksBefore;
                     break;
                 }
-                tempIndex += currentGroup.length;
+                tracksBefore += currentGroup.length;
             }
 
             if (selectedGroupIndex != -1 && selectedTrackInGroupIndex != -1) {
@@ -770,14 +770,14 @@ public class PlayerActivity extends BaseActivity {
             if (!(video.getSubtitle().isEmpty())) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 LayoutInflater inflater = LayoutInflater.from(this);
-                View server_popup = inflater.inflate(R.layout.layout_subtitle_dialog, null);
-                RecyclerView serverRecycler = server_popup.findViewById(R.id.serverRv);
-                SubtitleListAdapter serverAdapter = new SubtitleListAdapter(this, video.getSubtitle());
-                serverRecycler.setLayoutManager(new LinearLayoutManager(this));
-                serverRecycler.setHasFixedSize(true);
-                serverRecycler.setAdapter(serverAdapter);
-                Button close = server_popup.findViewById(R.id.close_bt);
-                alert.setView(server_popup);
+                View subtitlePopup = inflater.inflate(R.layout.layout_subtitle_dialog, null);
+                RecyclerView subtitleRecycler = subtitlePopup.findViewById(R.id.serverRv);
+                SubtitleListAdapter subtitleAdapter = new SubtitleListAdapter(this, video.getSubtitle());
+                subtitleRecycler.setLayoutManager(new LinearLayoutManager(this));
+                subtitleRecycler.setHasFixedSize(true);
+                subtitleRecycler.setAdapter(subtitleAdapter);
+                Button close = subtitlePopup.findViewById(R.id.close_bt);
+                alert.setView(subtitlePopup);
                 final AlertDialog alertDialog = alert.create();
                 alertDialog.show();
                 close.setOnClickListener(new View.OnClickListener() {
@@ -787,7 +787,7 @@ public class PlayerActivity extends BaseActivity {
                     }
                 });
 
-                serverAdapter.setListener(new SubtitleListAdapter.OnSubtitleItemClickListener() {
+                subtitleAdapter.setListener(new SubtitleListAdapter.OnSubtitleItemClickListener() {
                     @Override
                     public void onSubtitleItemClick(View view, Subtitle subtitle, int position, SubtitleListAdapter.SubtitleViewHolder viewHolder) {
                         // The subtitle is combined with the media source that is currently stored.
