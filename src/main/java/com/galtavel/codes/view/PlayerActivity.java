@@ -624,7 +624,7 @@ public class PlayerActivity extends BaseActivity {
                 }
                 break;
 
-            case 111:
+            case KeyEvent.KEYCODE_ESCAPE:
                 Log.e("RemoteKey", "DPAD_ESCAPE");
                 break;
 
@@ -1006,10 +1006,9 @@ public class PlayerActivity extends BaseActivity {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context)
                 .build();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "oxoo"), bandwidthMeter);
-        MediaSource mediaSource = new DashMediaSource.Factory(
+        return new DashMediaSource.Factory(
                 new DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
                 .createMediaSource(MediaItem.fromUri(uri));
-        return mediaSource;
     }
 
     /**
