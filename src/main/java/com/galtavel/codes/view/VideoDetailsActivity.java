@@ -80,7 +80,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
     private List<ImageModel> imageList;
     private List<DirectorCastWriterModel> convertedCastList;
     private List<DirectorCastWriterModel> convertedDirectorList;
-    private List<DirectorCastWriterModel> convertedWirterList;
+    private List<DirectorCastWriterModel> convertedWriterList;
     private VerticalGridView verticalGridView;
     private List<Cast> cast;
     private ImageView backgroundImage;
@@ -451,7 +451,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
             directorCastWriterAdapter.notifyDataSetChanged();
         } else if (type.equalsIgnoreCase("writer")) {
             // Initialize adapter
-            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWirterList);
+            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWriterList);
 
             // Set layout manager and adapter to VerticalGridView
             verticalGridView.setLayoutManager(gridLayoutManager);
@@ -758,15 +758,15 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
      */
     private void setupWriterView(List<Writer> writer) {
         if (writer != null && !writer.isEmpty()) {
-            convertedWirterList = new ArrayList<>();
+            convertedWriterList = new ArrayList<>();
             for (Writer writer1 : writer) {
-                convertedWirterList.add(new DirectorCastWriterModel(
+                convertedWriterList.add(new DirectorCastWriterModel(
                         writer1.getStarName(),
                         writer1.getStarImage(),
                         writer1.getStarType()
                 ));
             }
-            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWirterList);
+            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWriterList);
             directorCastWriterAdapter.notifyDataSetChanged();
         }
     }
