@@ -628,7 +628,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
      * Fills every view from movieDetails and the parsed lists. With movieDetails null, nothing
      * changes.
      */
-    private void loadMovieDetails(List<Cast> cast, List<Director> Director, List<Writer> Writer, List<RelatedMovie> relatedMovie, List<String> VideoTags, List<Video> Server) {
+    private void loadMovieDetails(List<Cast> cast, List<Director> director, List<Writer> writer, List<RelatedMovie> relatedMovie, List<String> videoTags, List<Video> servers) {
         if (movieDetails != null) {
             tvMovieTitle.setText(movieDetails.getTitle());
             tvMovieDescription.setText(movieDetails.getDescription());
@@ -640,8 +640,8 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
             // The favourite icon comes from the details payload, not from a separate request.
             favStatus = movieDetails.isFavorite();
             updateFavoriteIcon();
-            addTags(VideoTags);
-            addServers(Server);
+            addTags(videoTags);
+            addServers(servers);
 
 
             Picasso.get()
@@ -663,8 +663,8 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
             // Setup Related Movies RecyclerView
             setupRelatedMoviesRecyclerView(relatedMovie);
             setupCastView(cast);
-            setupDirectorView(Director);
-            setupWriterView(Writer);
+            setupDirectorView(director);
+            setupWriterView(writer);
 
 
         }
@@ -771,7 +771,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
         }
     }
 
-    private void fetchMovieDetails(String map, String movieSlug) {
+    private void fetchMovieDetails(String type, String movieSlug) {
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
 
         // A Bearer header is sent only when stored user data, its user and its token are all
