@@ -817,33 +817,27 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
 
 
                     for (JsonElement jsonElement : cast) {
-                        Cast card = gson.fromJson(jsonElement, Cast.class);
-                        castList.add(card);
+                        castList.add(gson.fromJson(jsonElement, Cast.class));
                     }
 
                     for (JsonElement jsonElement : writer) {
-                        Writer card = gson.fromJson(jsonElement, Writer.class);
-                        writerList.add(card);
+                        writerList.add(gson.fromJson(jsonElement, Writer.class));
                     }
 
                     for (JsonElement jsonElement : director) {
-                        Director card = gson.fromJson(jsonElement, Director.class);
-                        directorList.add(card);
+                        directorList.add(gson.fromJson(jsonElement, Director.class));
                     }
 
                     for (JsonElement jsonElement : relatedMovie) {
-                        RelatedMovie card = gson.fromJson(jsonElement, RelatedMovie.class);
-                        relatedMovieList.add(card);
+                        relatedMovieList.add(gson.fromJson(jsonElement, RelatedMovie.class));
                     }
 
                     for (JsonElement jsonElement : VideoTags) {
-                        String card = gson.fromJson(jsonElement, String.class);
-                        VideoTagsLists.add(card);
+                        VideoTagsLists.add(gson.fromJson(jsonElement, String.class));
                     }
 
                     for (JsonElement jsonElement : Server) {
-                        Video card = gson.fromJson(jsonElement, Video.class);
-                        ServerList.add(card);
+                        ServerList.add(gson.fromJson(jsonElement, Video.class));
                     }
 
 
