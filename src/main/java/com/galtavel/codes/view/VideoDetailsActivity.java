@@ -80,7 +80,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
     private List<ImageModel> imageList;
     private List<DirectorCastWriterModel> convertedCastList;
     private List<DirectorCastWriterModel> convertedDirectorList;
-    private List<DirectorCastWriterModel> convertedWirterList;
+    private List<DirectorCastWriterModel> convertedWriterList;
     private VerticalGridView verticalGridView;
     private List<Cast> cast;
     private ImageView backgroundImage;
@@ -451,7 +451,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
             directorCastWriterAdapter.notifyDataSetChanged();
         } else if (type.equalsIgnoreCase("writer")) {
             // Initialize adapter
-            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWirterList);
+            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWriterList);
 
             // Set layout manager and adapter to VerticalGridView
             verticalGridView.setLayoutManager(gridLayoutManager);
@@ -628,7 +628,7 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
      * Fills every view from movieDetails and the parsed lists. With movieDetails null, nothing
      * changes.
      */
-    private void loadMovieDetails(List<Cast> cast, List<Director> Director, List<Writer> Writer, List<RelatedMovie> relatedMovie, List<String> VideoTags, List<Video> Server) {
+    private void loadMovieDetails(List<Cast> cast, List<Director> director, List<Writer> writer, List<RelatedMovie> relatedMovie, List<String> videoTags, List<Video> servers) {
         if (movieDetails != null) {
             tvMovieTitle.setText(movieDetails.getTitle());
             tvMovieDescription.setText(movieDetails.getDescription());
@@ -640,8 +640,8 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
             // The favourite icon comes from the details payload, not from a separate request.
             favStatus = movieDetails.isFavorite();
             updateFavoriteIcon();
-            addTags(VideoTags);
-            addServers(Server);
+            addTags(videoTags);
+            addServers(servers);
 
 
             Picasso.get()
@@ -663,8 +663,8 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
             // Setup Related Movies RecyclerView
             setupRelatedMoviesRecyclerView(relatedMovie);
             setupCastView(cast);
-            setupDirectorView(Director);
-            setupWriterView(Writer);
+            setupDirectorView(director);
+            setupWriterView(writer);
 
 
         }
@@ -758,20 +758,20 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
      */
     private void setupWriterView(List<Writer> writer) {
         if (writer != null && !writer.isEmpty()) {
-            convertedWirterList = new ArrayList<>();
+            convertedWriterList = new ArrayList<>();
             for (Writer writer1 : writer) {
-                convertedWirterList.add(new DirectorCastWriterModel(
+                convertedWriterList.add(new DirectorCastWriterModel(
                         writer1.getStarName(),
                         writer1.getStarImage(),
                         writer1.getStarType()
                 ));
             }
-            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWirterList);
+            directorCastWriterAdapter = new DirectorCastWriterAdapter(convertedWriterList);
             directorCastWriterAdapter.notifyDataSetChanged();
         }
     }
 
-    private void fetchMovieDetails(String map, String movieSlug) {
+    private void fetchMovieDetails(String type, String movieSlug) {
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
 
         // A Bearer header is sent only when stored user data, its user and its token are all
@@ -817,33 +817,27 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
 
 
                     for (JsonElement jsonElement : cast) {
-                        Cast card = gson.fromJson(jsonElement, Cast.class);
-                        castList.add(card);
+                        castList.add(gson.fromJson(jsonElement, Cast.class));
                     }
 
                     for (JsonElement jsonElement : writer) {
-                        Writer card = gson.fromJson(jsonElement, Writer.class);
-                        writerList.add(card);
+                        writerList.add(gson.fromJson(jsonElement, Writer.class));
                     }
 
                     for (JsonElement jsonElement : director) {
-                        Director card = gson.fromJson(jsonElement, Director.class);
-                        directorList.add(card);
+                        directorList.add(gson.fromJson(jsonElement, Director.class));
                     }
 
                     for (JsonElement jsonElement : relatedMovie) {
-                        RelatedMovie card = gson.fromJson(jsonElement, RelatedMovie.class);
-                        relatedMovieList.add(card);
+                        relatedMovieList.add(gson.fromJson(jsonElement, RelatedMovie.class));
                     }
 
                     for (JsonElement jsonElement : VideoTags) {
-                        String card = gson.fromJson(jsonElement, String.class);
-                        VideoTagsLists.add(card);
+                        VideoTagsLists.add(gson.fromJson(jsonElement, String.class));
                     }
 
                     for (JsonElement jsonElement : Server) {
-                        Video card = gson.fromJson(jsonElement, Video.class);
-                        ServerList.add(card);
+                        ServerList.add(gson.fromJson(jsonElement, Video.class));
                     }
 
 
