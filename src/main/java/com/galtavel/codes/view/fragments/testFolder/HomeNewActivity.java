@@ -142,7 +142,7 @@ public class HomeNewActivity extends BaseActivity {
 
 
         //Layout views
-        gridLayout = (GridLayout) findViewById(R.id.mainGrid);
+        gridLayout = findViewById(R.id.mainGrid);
         bottomNav = findViewById(R.id.bottomNav);
         // find sidebar
         sidebar=findViewById(R.id.sidebar);
@@ -177,7 +177,7 @@ public class HomeNewActivity extends BaseActivity {
 
 
 
-        timeDisplay = (TextView) findViewById(R.id.timeDisplay);
+        timeDisplay = findViewById(R.id.timeDisplay);
         searchText = findViewById(R.id.searchEditText);
         userImageFrame = findViewById(R.id.userFrameLayout);
         wifiImageFrame = findViewById(R.id.wifiFrameLayout);
@@ -412,7 +412,7 @@ public class HomeNewActivity extends BaseActivity {
 
         PreferenceUtils.updateSubscriptionStatus(HomeNewActivity.this);
         // Get the root view of the activity's layout
-        ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup rootView = findViewById(android.R.id.content);
 
         // Assuming your root view only contains one child (CustomFrameLayout)
         customFrameLayout = (CustomFrameLayout) rootView.getChildAt(0);
@@ -1061,10 +1061,10 @@ public class HomeNewActivity extends BaseActivity {
                                     playbackModel.setBgImageUrl(channel.getThumbnailUrl());
                                     playbackModel.setisFree(channel.getisFree());
 
-                                    Intent toy = new Intent(HomeNewActivity.this, PlayerActivity.class);
-                                    toy.putExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE", playbackModel);
-                                    toy.putExtra("videosId", channel.getLiveTvId());  // Directly sending video ID
-                                    startActivity(toy);
+                                    Intent playIntent = new Intent(HomeNewActivity.this, PlayerActivity.class);
+                                    playIntent.putExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE", playbackModel);
+                                    playIntent.putExtra("videosId", channel.getLiveTvId());  // Directly sending video ID
+                                    startActivity(playIntent);
                                 } else {
                                     // User doesn't have active subscription, show paid dialog
                                     PreferenceUtils.updateSubscriptionStatus(HomeNewActivity.this);
@@ -1095,10 +1095,10 @@ public class HomeNewActivity extends BaseActivity {
                             playbackModel.setBgImageUrl(channel.getThumbnailUrl());
                             playbackModel.setisFree(channel.getisFree());
 
-                            Intent toy = new Intent(HomeNewActivity.this, PlayerActivity.class);
-                            toy.putExtra("videosId", channel.getLiveTvId());  // Directly sending video ID
-                            toy.putExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE", playbackModel);
-                            startActivity(toy);
+                            Intent playIntent = new Intent(HomeNewActivity.this, PlayerActivity.class);
+                            playIntent.putExtra("videosId", channel.getLiveTvId());  // Directly sending video ID
+                            playIntent.putExtra("com.cyrotix.flixootv.recommendations.extra.MOVIE", playbackModel);
+                            startActivity(playIntent);
                         }
                     }
                 });
