@@ -1636,65 +1636,52 @@ public class HomeNewActivity extends BaseActivity {
     private void  setBorderColor(String toBeSelected){
         Drawable drawable = infoImageFrame.getBackground();
 
-        Drawable drawable1 = wifiImageFrame.getBackground();
         // Each background is cast to GradientDrawable, so any other drawable type throws
         // ClassCastException here.
-        GradientDrawable gradientDrawable1 = (GradientDrawable) drawable1;
+        GradientDrawable wifiBackground = (GradientDrawable) wifiImageFrame.getBackground();
         // Idle colours differ by control: grey_transparent for Wi-Fi, grey_90 for info, setting
         // and search, and transparent for the rest.
-        gradientDrawable1.setStroke(2, ContextCompat.getColor(this, R.color.grey_transparent));
+        wifiBackground.setStroke(2, ContextCompat.getColor(this, R.color.grey_transparent));
 
-        Drawable drawable2 = userImageFrame.getBackground();
-        GradientDrawable gradientDrawable2 = (GradientDrawable) drawable2;
-        gradientDrawable2.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
+        GradientDrawable userBackground = (GradientDrawable) userImageFrame.getBackground();
+        userBackground.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
 
-        Drawable drawable3 = infoImageFrame.getBackground();
-        GradientDrawable gradientDrawable3 = (GradientDrawable) drawable3;
-        gradientDrawable3.setStroke(2, ContextCompat.getColor(this, R.color.grey_90));
+        GradientDrawable infoBackground = (GradientDrawable) infoImageFrame.getBackground();
+        infoBackground.setStroke(2, ContextCompat.getColor(this, R.color.grey_90));
 
-        Drawable drawable4 = settingFrameLayout.getBackground();
-        GradientDrawable gradientDrawable4 = (GradientDrawable) drawable4;
-        gradientDrawable4.setStroke(2, ContextCompat.getColor(this, R.color.grey_90));
+        GradientDrawable settingBackground = (GradientDrawable) settingFrameLayout.getBackground();
+        settingBackground.setStroke(2, ContextCompat.getColor(this, R.color.grey_90));
 
-        Drawable drawable5 = multiScreen.getBackground();
-        GradientDrawable gradientDrawable5 = (GradientDrawable) drawable5;
-        gradientDrawable5.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
+        GradientDrawable multiScreenBackground = (GradientDrawable) multiScreen.getBackground();
+        multiScreenBackground.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
 
-        Drawable drawable6 = genre.getBackground();
-        GradientDrawable gradientDrawable6 = (GradientDrawable) drawable6;
-        gradientDrawable6.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
+        GradientDrawable genreBackground = (GradientDrawable) genre.getBackground();
+        genreBackground.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
 
-        Drawable drawable7 = favourite.getBackground();
-        GradientDrawable gradientDrawable7 = (GradientDrawable) drawable7;
-        gradientDrawable7.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
+        GradientDrawable favouriteBackground = (GradientDrawable) favourite.getBackground();
+        favouriteBackground.setStroke(2, ContextCompat.getColor(this, R.color.transparent));
 
-        Drawable drawable8 = liveTv.getBackground();
-        GradientDrawable gradientDrawable8 = (GradientDrawable) drawable8;
-        gradientDrawable8.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
+        GradientDrawable liveTvBackground = (GradientDrawable) liveTv.getBackground();
+        liveTvBackground.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
 
-        Drawable drawable9 = movie.getBackground();
-        GradientDrawable gradientDrawable9 = (GradientDrawable) drawable9;
-        gradientDrawable9.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
+        GradientDrawable movieBackground = (GradientDrawable) movie.getBackground();
+        movieBackground.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
 
-        Drawable drawable10 = tvSeries.getBackground();
-        GradientDrawable gradientDrawable10 = (GradientDrawable) drawable10;
-        gradientDrawable10.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
+        GradientDrawable tvSeriesBackground = (GradientDrawable) tvSeries.getBackground();
+        tvSeriesBackground.setStroke(2, ContextCompat.getColor(this,R.color.transparent));
 
-        Drawable drawable11 = searchText.getBackground();
-        GradientDrawable gradientDrawable11 = (GradientDrawable) drawable11;
-        gradientDrawable11.setStroke(2, ContextCompat.getColor(this,R.color.grey_90));
+        GradientDrawable searchBackground = (GradientDrawable) searchText.getBackground();
+        searchBackground.setStroke(2, ContextCompat.getColor(this,R.color.grey_90));
 
         if(toBeSelected.equalsIgnoreCase("info")) {
-            Drawable background = infoImageFrame.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) infoImageFrame.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
 
         }
         else if(toBeSelected.equalsIgnoreCase("setting")) {
-            Drawable background = settingFrameLayout.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) settingFrameLayout.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
@@ -1702,8 +1689,7 @@ public class HomeNewActivity extends BaseActivity {
         }
 
         else if(toBeSelected.equalsIgnoreCase("wifi")) {
-            Drawable background = wifiImageFrame.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) wifiImageFrame.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
@@ -1711,8 +1697,7 @@ public class HomeNewActivity extends BaseActivity {
         }
 
         else if(toBeSelected.equalsIgnoreCase("user")) {
-            Drawable background = userImageFrame.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) userImageFrame.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
@@ -1720,8 +1705,7 @@ public class HomeNewActivity extends BaseActivity {
         }
 
         else if(toBeSelected.equalsIgnoreCase("multiscreen")) {
-            Drawable background = multiScreen.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) multiScreen.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
@@ -1729,8 +1713,7 @@ public class HomeNewActivity extends BaseActivity {
         }
 
         else if(toBeSelected.equalsIgnoreCase("genre")) {
-            Drawable background = genre.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) genre.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
@@ -1740,8 +1723,7 @@ public class HomeNewActivity extends BaseActivity {
         else if(toBeSelected.equalsIgnoreCase("favorite")) {
             // The key is spelled "favorite" even though the view is favourite, and callers pass
             // "favorite".
-            Drawable background = favourite.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) favourite.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
@@ -1749,32 +1731,28 @@ public class HomeNewActivity extends BaseActivity {
         }
 
         else if(toBeSelected.equalsIgnoreCase("livetv")) {
-            Drawable background = liveTv.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) liveTv.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
 
         }
         else if(toBeSelected.equalsIgnoreCase("movie")) {
-            Drawable background = movie.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) movie.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
 
         }
         else if(toBeSelected.equalsIgnoreCase("tvseries")) {
-            Drawable background = tvSeries.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) tvSeries.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
 
         }
         else if(toBeSelected.equalsIgnoreCase("search")) {
-            Drawable background = searchText.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) searchText.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setStroke(2, ContextCompat.getColor(this,R.color.primary_color));
             }
