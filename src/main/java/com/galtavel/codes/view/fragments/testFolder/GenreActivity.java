@@ -41,7 +41,7 @@ import retrofit2.Response;
  * Shows all genres in a D-pad navigable grid. The list is fetched once and then filtered locally
  * by name as the user types.
  */
-public class GenreActivity extends com.galtavel.codes.utils.BaseActivity {
+public class GenreActivity extends BaseActivity {
     private static final String TAG = GenreActivity.class.getSimpleName();
     /**
      * Also passed to GridItemDecoration below, so the column count and the spacing calculation
@@ -217,8 +217,8 @@ public class GenreActivity extends com.galtavel.codes.utils.BaseActivity {
                     Gson gson = new Gson();
                     // Converts the response data into a GenreListModel by serializing it to JSON
                     // and parsing it back.
-                    String cartList = gson.toJson(response.body().getData());
-                    GenreListModel genreList = gson.fromJson(cartList, GenreListModel.class);
+                    String genreJson = gson.toJson(response.body().getData());
+                    GenreListModel genreList = gson.fromJson(genreJson, GenreListModel.class);
 
                     List<Genre> pageData = genreList.getGenres();
                     if (pageData.size() <= 0) {
