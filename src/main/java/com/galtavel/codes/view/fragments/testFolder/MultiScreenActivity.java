@@ -274,18 +274,18 @@ public class MultiScreenActivity extends BaseActivity {
         if (requestCode == SELECT_CHANNEL_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // Channel selected successfully
             int screenPosition = data.getIntExtra("screen_position", -1);
-            String chanelUrl = data.getStringExtra("stream_url");
+            String streamUrl = data.getStringExtra("stream_url");
             String channelName = data.getStringExtra("channel_name");
             String posterUrl = data.getStringExtra("poster_url");
             String videoType = data.getStringExtra("video_type");
 
             // Setup the selected channel on the appropriate player
-            if (screenPosition != -1 && chanelUrl != null && channelName != null && videoType != null
+            if (screenPosition != -1 && streamUrl != null && channelName != null && videoType != null
                     && multiScreenAdapter != null) {
                 // Set up the player with the new channel
                 multiScreenAdapter.setupPlayer(
                         screenPosition,
-                        chanelUrl,
+                        streamUrl,
                         posterUrl,
                         videoType,
                         channelName
