@@ -1278,7 +1278,7 @@ public class MultiScreenActivity extends BaseActivity {
 
             setPlayerQuality(position, qualityToTest[0]);
 
-            Player.Listener testListener = new Player.Listener() {
+            Player.Listener qualityTestListener = new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     if (state == Player.STATE_BUFFERING) {
@@ -1323,14 +1323,14 @@ public class MultiScreenActivity extends BaseActivity {
                 }
             };
 
-            player.addListener(testListener);
+            player.addListener(qualityTestListener);
 
             // Timeout after 20 seconds to prevent infinite testing
             mainHandler.postDelayed(() -> {
                 // The 20 s guard detaches the listener even if no level was accepted.
                 // currentQuality then keeps whatever setPlayerQuality last wrote. Each call posts
                 // its own guard, so overlapping tests on one screen each get their own timeout.
-                player.removeListener(testListener);
+                player.removeListener(qualityTestListener);
                 if (isLoading.get(position)) {
                     isLoading.set(position, false);
                     notifyItemChanged(position);
