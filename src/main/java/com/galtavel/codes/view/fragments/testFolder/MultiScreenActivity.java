@@ -628,8 +628,8 @@ public class MultiScreenActivity extends BaseActivity {
      */
     private void setBorderColor(String item) {
         // Reset the stroke colors of all sidebar elements
-        GradientDrawable drawable = (GradientDrawable) wifiImageFrame.getBackground();
-        drawable.setStroke(2, ContextCompat.getColor(this, R.color.grey_transparent)); // width in pixels, color resource
+        GradientDrawable drawableWifi = (GradientDrawable) wifiImageFrame.getBackground();
+        drawableWifi.setStroke(2, ContextCompat.getColor(this, R.color.grey_transparent)); // width in pixels, color resource
         
         GradientDrawable drawableInfo = (GradientDrawable) infoImageFrame.getBackground();
         drawableInfo.setStroke(2, ContextCompat.getColor(this, R.color.grey_90)); // width in pixels, color resource
@@ -646,9 +646,9 @@ public class MultiScreenActivity extends BaseActivity {
         }
         if (item.equalsIgnoreCase("wifi")) {
             //Wifi logo set background on focused
-            GradientDrawable drawableWifi = (GradientDrawable) wifiImageFrame.getBackground();
-            if (drawableWifi != null) {
-                drawableWifi.setStroke(2, ContextCompat.getColor(this, R.color.primary_color)); // width in pixels, color resource
+            GradientDrawable drawableWifiFocused = (GradientDrawable) wifiImageFrame.getBackground();
+            if (drawableWifiFocused != null) {
+                drawableWifiFocused.setStroke(2, ContextCompat.getColor(this, R.color.primary_color)); // width in pixels, color resource
             }
         }
         if (item.equalsIgnoreCase("search")) {
