@@ -753,7 +753,7 @@ public class MultiScreenActivity extends BaseActivity {
          * Slots start at MEDIUM_HIGH (3) before any setup. resetPlayerState puts them back to
          * MEDIUM.
          */
-        private final List<Integer> currentQuality = new ArrayList<>(Collections.nCopies(PLAYER_COUNT, 3));
+        private final List<Integer> currentQuality = new ArrayList<>(Collections.nCopies(PLAYER_COUNT, QUALITY_MEDIUM_HIGH));
         private int activeAudioPlayerPosition = -1;
         /**
          * This count feeds both the software video decoder choice and the MAX_HIGH_QUALITY_PLAYERS
@@ -1361,7 +1361,7 @@ public class MultiScreenActivity extends BaseActivity {
                     parametersBuilder.setMaxVideoSize(854, 480); // 480p
                     break;
                 case QUALITY_LOW:
-                    parametersBuilder.setMaxVideoSize(426, 240); // 240p
+                    parametersBuilder.setMaxVideoSize(426, LOW_QUALITY_HEIGHT); // 240p
                     break;
                 case QUALITY_LOWEST:
                     parametersBuilder.setMaxVideoSize(256, 144); // 144p
