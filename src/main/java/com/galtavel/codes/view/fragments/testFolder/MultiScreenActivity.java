@@ -274,18 +274,18 @@ public class MultiScreenActivity extends BaseActivity {
         if (requestCode == SELECT_CHANNEL_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // Channel selected successfully
             int screenPosition = data.getIntExtra("screen_position", -1);
-            String chanelUrl = data.getStringExtra("stream_url");
+            String streamUrl = data.getStringExtra("stream_url");
             String channelName = data.getStringExtra("channel_name");
             String posterUrl = data.getStringExtra("poster_url");
             String videoType = data.getStringExtra("video_type");
 
             // Setup the selected channel on the appropriate player
-            if (screenPosition != -1 && chanelUrl != null && channelName != null && videoType != null
+            if (screenPosition != -1 && streamUrl != null && channelName != null && videoType != null
                     && multiScreenAdapter != null) {
                 // Set up the player with the new channel
                 multiScreenAdapter.setupPlayer(
                         screenPosition,
-                        chanelUrl,
+                        streamUrl,
                         posterUrl,
                         videoType,
                         channelName
@@ -628,8 +628,8 @@ public class MultiScreenActivity extends BaseActivity {
      */
     private void setBorderColor(String item) {
         // Reset the stroke colors of all sidebar elements
-        GradientDrawable drawable = (GradientDrawable) wifiImageFrame.getBackground();
-        drawable.setStroke(2, ContextCompat.getColor(this, R.color.grey_transparent)); // width in pixels, color resource
+        GradientDrawable drawableWifi = (GradientDrawable) wifiImageFrame.getBackground();
+        drawableWifi.setStroke(2, ContextCompat.getColor(this, R.color.grey_transparent)); // width in pixels, color resource
         
         GradientDrawable drawableInfo = (GradientDrawable) infoImageFrame.getBackground();
         drawableInfo.setStroke(2, ContextCompat.getColor(this, R.color.grey_90)); // width in pixels, color resource
@@ -646,9 +646,9 @@ public class MultiScreenActivity extends BaseActivity {
         }
         if (item.equalsIgnoreCase("wifi")) {
             //Wifi logo set background on focused
-            GradientDrawable drawableWifi = (GradientDrawable) wifiImageFrame.getBackground();
-            if (drawableWifi != null) {
-                drawableWifi.setStroke(2, ContextCompat.getColor(this, R.color.primary_color)); // width in pixels, color resource
+            GradientDrawable drawableWifiFocused = (GradientDrawable) wifiImageFrame.getBackground();
+            if (drawableWifiFocused != null) {
+                drawableWifiFocused.setStroke(2, ContextCompat.getColor(this, R.color.primary_color)); // width in pixels, color resource
             }
         }
         if (item.equalsIgnoreCase("search")) {
@@ -753,7 +753,7 @@ public class MultiScreenActivity extends BaseActivity {
          * Slots start at MEDIUM_HIGH (3) before any setup. resetPlayerState puts them back to
          * MEDIUM.
          */
-        private final List<Integer> currentQuality = new ArrayList<>(Collections.nCopies(PLAYER_COUNT, 3));
+        private final List<Integer> currentQuality = new ArrayList<>(Collections.nCopies(PLAYER_COUNT, QUALITY_MEDIUM_HIGH));
         private int activeAudioPlayerPosition = -1;
         /**
          * This count feeds both the software video decoder choice and the MAX_HIGH_QUALITY_PLAYERS
@@ -1278,7 +1278,7 @@ public class MultiScreenActivity extends BaseActivity {
 
             setPlayerQuality(position, qualityToTest[0]);
 
-            Player.Listener testListener = new Player.Listener() {
+            Player.Listener qualityTestListener = new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     if (state == Player.STATE_BUFFERING) {
@@ -1323,14 +1323,14 @@ public class MultiScreenActivity extends BaseActivity {
                 }
             };
 
-            player.addListener(testListener);
+            player.addListener(qualityTestListener);
 
             // Timeout after 20 seconds to prevent infinite testing
             mainHandler.postDelayed(() -> {
                 // The 20 s guard detaches the listener even if no level was accepted.
                 // currentQuality then keeps whatever setPlayerQuality last wrote. Each call posts
                 // its own guard, so overlapping tests on one screen each get their own timeout.
-                player.removeListener(testListener);
+                player.removeListener(qualityTestListener);
                 if (isLoading.get(position)) {
                     isLoading.set(position, false);
                     notifyItemChanged(position);
@@ -1361,7 +1361,7 @@ public class MultiScreenActivity extends BaseActivity {
                     parametersBuilder.setMaxVideoSize(854, 480); // 480p
                     break;
                 case QUALITY_LOW:
-                    parametersBuilder.setMaxVideoSize(426, 240); // 240p
+                    parametersBuilder.setMaxVideoSize(426, LOW_QUALITY_HEIGHT); // 240p
                     break;
                 case QUALITY_LOWEST:
                     parametersBuilder.setMaxVideoSize(256, 144); // 144p
