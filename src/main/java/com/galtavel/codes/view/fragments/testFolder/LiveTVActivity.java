@@ -329,7 +329,7 @@ public class LiveTVActivity extends BaseActivity {
         }
     }
 
-    private void fetchTvDataWithCategory(String movieGenreId, int page) {
+    private void fetchTvDataWithCategory(String categoryId, int page) {
         // This guard drops overlapping requests. It also stops paging once a page has come back
         // empty, until something sets dataAvailable back to true.
         if (isLoading || !dataAvailable) return;
@@ -348,7 +348,7 @@ public class LiveTVActivity extends BaseActivity {
         }
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<JsonObject> call = apiService.getLiveTvList(page, movieGenreId);
+        Call<JsonObject> call = apiService.getLiveTvList(page, categoryId);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -364,8 +364,8 @@ public class LiveTVActivity extends BaseActivity {
 
                     Gson gson = new Gson();
                     List<Channel> newChannels = new ArrayList<>();
-                    for (JsonElement movieElement : channelArray) {
-                        Channel channel = gson.fromJson(movieElement, Channel.class);
+                    for (JsonElement channelElement : channelArray) {
+                        Channel channel = gson.fromJson(channelElement, Channel.class);
                         newChannels.add(channel);
                     }
 
@@ -490,24 +490,24 @@ public class LiveTVActivity extends BaseActivity {
                     // The data payload is written back to JSON and read again as SearchResponse.
                     SearchResponse searchResponse = gson.fromJson(gson.toJson(response.body().getData()), SearchResponse.class);
 
-                    List<Movie> response2 = searchResponse.getSearchedData().getData();
+                    List<Movie> searchResults = searchResponse.getSearchedData().getData();
 
                     List<Channel> newChannels = new ArrayList<>();
                     // Each search hit is copied from Movie into Channel. isFree is turned into a
                     // string because the access check and the badge compare it with "1" and "0".
-                    for (int i = 0; i < response2.size(); i++) {
+                    for (int i = 0; i < searchResults.size(); i++) {
                         Channel channel = new Channel();
-                        channel.setLiveTvId(response2.get(i).getVideosId());
-                        channel.setDescription(response2.get(i).getDescription());
-                        channel.setSlug(response2.get(i).getSlug());
-                        channel.setPosterUrl(response2.get(i).getPosterUrl());
-                        channel.setStreamFrom(response2.get(i).getStreamFrom());
-                        channel.setisFree(String.valueOf(response2.get(i).getisFree()));
-                        channel.setThumbnailUrl(response2.get(i).getThumbnailUrl());
-                        channel.setTvName(response2.get(i).getTitle());
-                        channel.setVideoType(response2.get(i).getVideoType());
-                        channel.setStreamLabel(response2.get(i).getStreamLabel());
-                        channel.setStreamUrl(response2.get(i).getStreamUrl());
+                        channel.setLiveTvId(searchResults.get(i).getVideosId());
+                        channel.setDescription(searchResults.get(i).getDescription());
+                        channel.setSlug(searchResults.get(i).getSlug());
+                        channel.setPosterUrl(searchResults.get(i).getPosterUrl());
+                        channel.setStreamFrom(searchResults.get(i).getStreamFrom());
+                        channel.setisFree(String.valueOf(searchResults.get(i).getisFree()));
+                        channel.setThumbnailUrl(searchResults.get(i).getThumbnailUrl());
+                        channel.setTvName(searchResults.get(i).getTitle());
+                        channel.setVideoType(searchResults.get(i).getVideoType());
+                        channel.setStreamLabel(searchResults.get(i).getStreamLabel());
+                        channel.setStreamUrl(searchResults.get(i).getStreamUrl());
                         newChannels.add(channel);
                     }
 
@@ -576,9 +576,9 @@ public class LiveTVActivity extends BaseActivity {
             CategoryModel category = categoryList.get(i);
             Button tabButton = (Button) LayoutInflater.from(this).inflate(R.layout.tab_item, tabBarLayout, false);
             tabButton.setText(category.getLiveTvCategory());
-            int finalI = i + 1;
-            tabButton.setTag(finalI);
-            tabButton.setOnClickListener(v -> handleTabClick(finalI));
+            int tabPosition = i + 1;
+            tabButton.setTag(tabPosition);
+            tabButton.setOnClickListener(v -> handleTabClick(tabPosition));
             tabBarLayout.addView(tabButton);
         }
 
