@@ -490,16 +490,16 @@ public class MovieActivity extends BaseActivity {
     /**
      * A null or empty batch ends paging. The empty-state layout appears only while pageCount is 1.
      */
-    private void onDataLoaded(List<Movie> movies) {
+    private void onDataLoaded(List<Movie> newMovies) {
         isLoading = false;
         showLoading(false);
-        if (movies == null || movies.isEmpty()) {
+        if (newMovies == null || newMovies.isEmpty()) {
             dataAvailable = false;
             if (pageCount == 1) {
                 checkEmptyState(true);
             }
         } else {
-            populateView(movies);
+            populateView(newMovies);
             checkEmptyState(false);
         }
     }
@@ -760,15 +760,14 @@ public class MovieActivity extends BaseActivity {
 
                     // Parse using Gson
                     Gson gson = new Gson();
-                    // This local list shadows the field. Only populateView writes the batch into
-                    // the grid.
-                    List<Movie> movies = new ArrayList<>();
+                    // Only populateView writes the batch into the grid.
+                    List<Movie> newMovies = new ArrayList<>();
                     List<CountryModel> newCountries = new ArrayList<>();
 
                     // Parse movies
                     for (JsonElement element : movieJsonArray) {
                         Movie movie = gson.fromJson(element, Movie.class);
-                        movies.add(movie);
+                        newMovies.add(movie);
                     }
 
                     // Parse countries from filter section
@@ -785,7 +784,7 @@ public class MovieActivity extends BaseActivity {
                     // Rebuild UI tabs
                     setupTabs();
 
-                    if (movies.isEmpty()) {
+                    if (newMovies.isEmpty()) {
                         dataAvailable = false;
                         if (page == 1 && currentDisplayedMovies.isEmpty()) {
                             checkEmptyState(true);
@@ -795,7 +794,7 @@ public class MovieActivity extends BaseActivity {
                         // A page response that arrives after search mode starts is not written
                         // into the grid.
                         if (!isSearching) {
-                            populateView(movies);
+                            populateView(newMovies);
                             checkEmptyState(false);
                         }
 
