@@ -85,7 +85,7 @@ public class MovieActivity extends BaseActivity {
     private EditText searchEditText;
     private Button genreBtn;
     private View shimmerLayout;
-    private List<CountryModel> genreList = new ArrayList<>();
+    private List<CountryModel> countryList = new ArrayList<>();
     private LinearLayout tabBarLayout;
     private LinearLayout noDataLayout;
     private boolean isLoading = false;
@@ -153,11 +153,11 @@ public class MovieActivity extends BaseActivity {
                             } else {
                                 // Pagination for category-specific data
                                 pageCount++;
-                                String genreId = getGenreIdForCurrentCategory();
-                                // An empty id means currentCategory matched no genre name, so no
+                                String countryId = getCountryIdForCurrentCategory();
+                                // An empty id means currentCategory matched no country name, so no
                                 // request is sent.
-                                if (!genreId.isEmpty()) {
-                                    fetchMovieDataWithGenre(genreId, pageCount);
+                                if (!countryId.isEmpty()) {
+                                    fetchMovieDataWithCountry(countryId, pageCount);
                                 }
                             }
                         }
@@ -384,8 +384,8 @@ public class MovieActivity extends BaseActivity {
                     Log.e(TAG, "Genre Response: " + response.code());
                     List<CountryModel> data = response.body();
                     if (data != null && !data.isEmpty()) {
-                        genreList.clear();
-                        genreList.addAll(data);
+                        countryList.clear();
+                        countryList.addAll(data);
                         setupTabs();
                         fetchMovieData(pageCount);
                     }
@@ -404,7 +404,7 @@ public class MovieActivity extends BaseActivity {
     /**
      * The network check comes after isLoading is set, so both exits reset it before leaving.
      */
-    private void fetchMovieDataWithGenre(String genreId, int page) {
+    private void fetchMovieDataWithCountry(String countryId, int page) {
         if (isLoading || !dataAvailable) return;
 
         isLoading = true;
@@ -420,7 +420,7 @@ public class MovieActivity extends BaseActivity {
         }
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<JsonObject> call = apiService.getMovieByCountry(genreId, page);
+        Call<JsonObject> call = apiService.getMovieByCountry(countryId, page);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -621,7 +621,7 @@ public class MovieActivity extends BaseActivity {
 
 
     /**
-     * Tag 0 is the "All" tab. Tag i + 1 maps to genreList index i, and handleTabClick and
+     * Tag 0 is the "All" tab. Tag i + 1 maps to countryList index i, and handleTabClick and
      * highlightCurrentTab rely on this.
      */
     private void setupTabs() {
@@ -636,9 +636,9 @@ public class MovieActivity extends BaseActivity {
         tabBarLayout.addView(allTab);
         tabBarLayout.requestFocus();
 
-        // Add genre tabs
-        for (int i = 0; i < genreList.size(); i++) {
-            CountryModel model = genreList.get(i);
+        // Add country tabs
+        for (int i = 0; i < countryList.size(); i++) {
+            CountryModel model = countryList.get(i);
             Button tab = (Button) inflater.inflate(R.layout.tab_item, tabBarLayout, false);
             tab.setText(model.getName());
             tab.setTag(i + 1);
@@ -667,10 +667,10 @@ public class MovieActivity extends BaseActivity {
             pageCount = 1;
             fetchMovieData(pageCount); // Fetch all movies
         } else {
-            // Genre tab clicked
-            CountryModel selected = genreList.get(position - 1);
+            // Country tab clicked
+            CountryModel selected = countryList.get(position - 1);
             // setText("") runs the TextWatcher's empty branch, which calls resetPagination and
-            // puts originalMovies back in the grid before the genre fetch below replaces them.
+            // puts originalMovies back in the grid before the country fetch below replaces them.
             searchEditText.setText("");
             currentQuery = "";
             isSearching = false;
@@ -678,7 +678,7 @@ public class MovieActivity extends BaseActivity {
             currentDisplayedMovies = movies;
             currentCategory = selected.getName();
             pageCount = 1;
-            fetchMovieDataWithGenre(selected.getCountryId(), pageCount); // Fetch movies for the category
+            fetchMovieDataWithCountry(selected.getCountryId(), pageCount); // Fetch movies for the category
         }
     }
 
@@ -775,10 +775,10 @@ public class MovieActivity extends BaseActivity {
                         CountryModel model = gson.fromJson(element, CountryModel.class);
                         newCountries.add(model);
                     }
-                    // Replace the genres so repeated page loads don't duplicate tabs
+                    // Replace the countries so repeated page loads don't duplicate tabs
                     if (!newCountries.isEmpty()) {
-                        genreList.clear();
-                        genreList.addAll(newCountries);
+                        countryList.clear();
+                        countryList.addAll(newCountries);
                     }
 
                     // Rebuild UI tabs
@@ -902,12 +902,12 @@ public class MovieActivity extends BaseActivity {
 
 
     /**
-     * Returns the id of the first genre whose name equals currentCategory, or "" when none
+     * Returns the id of the first country whose name equals currentCategory, or "" when none
      * matches.
      */
-    private String getGenreIdForCurrentCategory() {
-        // Find the genre ID for the current category
-        for (CountryModel model : genreList) {
+    private String getCountryIdForCurrentCategory() {
+        // Find the country ID for the current category
+        for (CountryModel model : countryList) {
             if (model.getName().equals(currentCategory)) {
                 return model.getCountryId();
             }
@@ -1109,9 +1109,9 @@ public class MovieActivity extends BaseActivity {
                         } else {
                             // Pagination for category-specific data
                             pageCount++;
-                            String genreId = getGenreIdForCurrentCategory();
-                            if (!genreId.isEmpty()) {
-                                fetchMovieDataWithGenre(genreId, pageCount);
+                            String countryId = getCountryIdForCurrentCategory();
+                            if (!countryId.isEmpty()) {
+                                fetchMovieDataWithCountry(countryId, pageCount);
                             }
                         }
                     }
