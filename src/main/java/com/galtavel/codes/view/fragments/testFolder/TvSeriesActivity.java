@@ -411,7 +411,7 @@ public class TvSeriesActivity extends BaseActivity {
      * This uses the same isLoading and dataAvailable guard as fetchMovieData, so only one page
      * request runs at a time.
      */
-    private void fetchTvSeriesByCountry(String countryId, final int pageCount) {
+    private void fetchTvSeriesByCountry(String countryId, final int page) {
         if (isLoading || !dataAvailable) {
             return;
         }
@@ -429,14 +429,14 @@ public class TvSeriesActivity extends BaseActivity {
         }
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<JsonObject> call = apiService.getTVSeriesByCountry(countryId, pageCount);
+        Call<JsonObject> call = apiService.getTVSeriesByCountry(countryId, page);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 isLoading = false;
                 showLoading(false);
                 if (response.code() == 200 && response.body() != null) {
-                    Log.e(TAG, "onResponse (Page " + pageCount + "): " + response.body());
+                    Log.e(TAG, "onResponse (Page " + page + "): " + response.body());
                     // The expected shape is data.details.data.
                     JsonObject data = response.body().getAsJsonObject("data");
                     JsonObject tvSeriesDetails = data.getAsJsonObject("details");
@@ -461,7 +461,7 @@ public class TvSeriesActivity extends BaseActivity {
                         if (!movieList.isEmpty()) {
                             // Page 1 replaces the list. Later pages append and notify only the
                             // inserted range, starting at the old size.
-                            if (pageCount == 1) {
+                            if (page == 1) {
                                 currentDisplayedMovies.clear();
                                 currentDisplayedMovies.addAll(movieList);
                                 checkEmptyState(false);
@@ -474,13 +474,13 @@ public class TvSeriesActivity extends BaseActivity {
                             }
                         } else {
                             dataAvailable = false;
-                            if (pageCount == 1) {
+                            if (page == 1) {
                                 checkEmptyState(true);
                             }
                         }
                     } else {
                         dataAvailable = false;
-                        if (pageCount == 1) {
+                        if (page == 1) {
                             checkEmptyState(true);
                         }
                     }
@@ -496,7 +496,7 @@ public class TvSeriesActivity extends BaseActivity {
                 t.printStackTrace();
                 // Only a failed first page empties the list; a later one keeps the pages shown and
                 // ends paging.
-                if (pageCount == 1) {
+                if (page == 1) {
                     currentDisplayedMovies.clear();
                     movieAdapter.notifyDataSetChanged();
                     checkEmptyState(true);
@@ -724,7 +724,7 @@ public class TvSeriesActivity extends BaseActivity {
         checkEmptyState(currentDisplayedMovies.isEmpty());
     }
 
-    public void fetchMovieData(final int pageCount) {
+    public void fetchMovieData(final int page) {
         if (isLoading || !dataAvailable) {
             return; // Prevent multiple simultaneous requests or if no more data is available
         }
@@ -740,14 +740,14 @@ public class TvSeriesActivity extends BaseActivity {
         }
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<JsonObject> call = apiService.getTvSeries(pageCount);
+        Call<JsonObject> call = apiService.getTvSeries(page);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 isLoading = false;
                 showLoading(false);
                 if (response.code() == 200 && response.body() != null) {
-                    Log.e(TAG, "onResponse (Page " + pageCount + "): " + response.code());
+                    Log.e(TAG, "onResponse (Page " + page + "): " + response.code());
                     // The expected shape is data.shows.data for items and data.filter.country for
                     // countries.
                     JsonObject data = response.body().getAsJsonObject("data");
@@ -777,7 +777,7 @@ public class TvSeriesActivity extends BaseActivity {
 
                     if (fetchedMovies.isEmpty()) {
                         dataAvailable = false;
-                        if (pageCount == 1 && currentDisplayedMovies.isEmpty()) {
+                        if (page == 1 && currentDisplayedMovies.isEmpty()) {
                             checkEmptyState(true);
                         }
                     } else {
@@ -798,7 +798,7 @@ public class TvSeriesActivity extends BaseActivity {
                 t.printStackTrace();
                 // Only a failed first page empties the list; a later one keeps the pages shown and
                 // ends paging.
-                if (pageCount == 1) {
+                if (page == 1) {
                     currentDisplayedMovies.clear();
                     movieAdapter.notifyDataSetChanged();
                     checkEmptyState(true);
