@@ -353,14 +353,14 @@ public class TvSeriesActivity extends BaseActivity {
      * NO_POSITION entries. It never returns NO_POSITION. For example, spans {12, 13, -1} give 13.
      */
     private int getLastVisibleItem(int[] lastVisiblePositions) {
-        int maxSize = 0;
+        int maxPosition = 0;
         if (lastVisiblePositions != null) {
             for (int pos : lastVisiblePositions) {
-                if (pos > maxSize) {
-                    maxSize = pos;
+                if (pos > maxPosition) {
+                    maxPosition = pos;
                 }
             }
-            return maxSize;
+            return maxPosition;
         }
         return 0;
     }
@@ -577,8 +577,7 @@ public class TvSeriesActivity extends BaseActivity {
         enableTabs(false);
         dataAvailable = true;
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<ParsedResponse> call;
-        call = apiService.getSearchData(query, currentPage, "tv_show");
+        Call<ParsedResponse> call = apiService.getSearchData(query, currentPage, "tv_show");
         searchCall = call;
 
         call.enqueue(new Callback<ParsedResponse>() {
@@ -658,8 +657,8 @@ public class TvSeriesActivity extends BaseActivity {
             Button button = (Button) LayoutInflater.from(this).inflate(R.layout.tab_item, tabBarLayout, false);
             button.setText(country.getName());
             button.setTag(i + 1);
-            int finalI = i + 1; // Tag 0 is for "All"
-            button.setOnClickListener(v -> handleTabClick(finalI));
+            int tabPosition = i + 1; // Tag 0 is for "All"
+            button.setOnClickListener(v -> handleTabClick(tabPosition));
             tabBarLayout.addView(button);
         }
         highlightCurrentTab();
@@ -752,9 +751,9 @@ public class TvSeriesActivity extends BaseActivity {
                     // countries.
                     JsonObject data = response.body().getAsJsonObject("data");
                     JsonObject movieList = data.getAsJsonObject("shows");
-                    JsonObject filterAction = data.getAsJsonObject("filter");
+                    JsonObject filterData = data.getAsJsonObject("filter");
                     JsonArray movieData = movieList.getAsJsonArray("data");
-                    JsonArray categoryData = filterAction.getAsJsonArray("country");
+                    JsonArray categoryData = filterData.getAsJsonArray("country");
                     Gson gson = new Gson();
                     List<Movie> fetchedMovies = new ArrayList<>();
                     List<CountryModel> tempCountryList = new ArrayList<>();
@@ -819,14 +818,14 @@ public class TvSeriesActivity extends BaseActivity {
         isLoading = false;
         showLoading(false);
         if (moviesList != null && !moviesList.isEmpty()) {
-            List<Movie> movielist = removeDuplicates(moviesList);
+            List<Movie> uniqueMovies = removeDuplicates(moviesList);
             if (pageCount == 1) {
                 currentDisplayedMovies.clear();
-                currentDisplayedMovies.addAll(movielist);
+                currentDisplayedMovies.addAll(uniqueMovies);
                 movieAdapter.notifyDataSetChanged();
             } else {
                 List<Movie> newMovies = new ArrayList<>();
-                for (Movie newMovie : movielist) {
+                for (Movie newMovie : uniqueMovies) {
                     if (!isMovieAlreadyAdded(newMovie)) {
                         newMovies.add(newMovie);
                     }
