@@ -353,14 +353,14 @@ public class TvSeriesActivity extends BaseActivity {
      * NO_POSITION entries. It never returns NO_POSITION. For example, spans {12, 13, -1} give 13.
      */
     private int getLastVisibleItem(int[] lastVisiblePositions) {
-        int maxSize = 0;
+        int maxPosition = 0;
         if (lastVisiblePositions != null) {
             for (int pos : lastVisiblePositions) {
-                if (pos > maxSize) {
-                    maxSize = pos;
+                if (pos > maxPosition) {
+                    maxPosition = pos;
                 }
             }
-            return maxSize;
+            return maxPosition;
         }
         return 0;
     }
@@ -411,7 +411,7 @@ public class TvSeriesActivity extends BaseActivity {
      * This uses the same isLoading and dataAvailable guard as fetchMovieData, so only one page
      * request runs at a time.
      */
-    private void fetchTvSeriesByCountry(String countryId, final int pageCount) {
+    private void fetchTvSeriesByCountry(String countryId, final int page) {
         if (isLoading || !dataAvailable) {
             return;
         }
@@ -429,14 +429,14 @@ public class TvSeriesActivity extends BaseActivity {
         }
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<JsonObject> call = apiService.getTVSeriesByCountry(countryId, pageCount);
+        Call<JsonObject> call = apiService.getTVSeriesByCountry(countryId, page);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 isLoading = false;
                 showLoading(false);
                 if (response.code() == 200 && response.body() != null) {
-                    Log.e(TAG, "onResponse (Page " + pageCount + "): " + response.body());
+                    Log.e(TAG, "onResponse (Page " + page + "): " + response.body());
                     // The expected shape is data.details.data.
                     JsonObject data = response.body().getAsJsonObject("data");
                     JsonObject tvSeriesDetails = data.getAsJsonObject("details");
@@ -461,7 +461,7 @@ public class TvSeriesActivity extends BaseActivity {
                         if (!movieList.isEmpty()) {
                             // Page 1 replaces the list. Later pages append and notify only the
                             // inserted range, starting at the old size.
-                            if (pageCount == 1) {
+                            if (page == 1) {
                                 currentDisplayedMovies.clear();
                                 currentDisplayedMovies.addAll(movieList);
                                 checkEmptyState(false);
@@ -474,13 +474,13 @@ public class TvSeriesActivity extends BaseActivity {
                             }
                         } else {
                             dataAvailable = false;
-                            if (pageCount == 1) {
+                            if (page == 1) {
                                 checkEmptyState(true);
                             }
                         }
                     } else {
                         dataAvailable = false;
-                        if (pageCount == 1) {
+                        if (page == 1) {
                             checkEmptyState(true);
                         }
                     }
@@ -496,7 +496,7 @@ public class TvSeriesActivity extends BaseActivity {
                 t.printStackTrace();
                 // Only a failed first page empties the list; a later one keeps the pages shown and
                 // ends paging.
-                if (pageCount == 1) {
+                if (page == 1) {
                     currentDisplayedMovies.clear();
                     movieAdapter.notifyDataSetChanged();
                     checkEmptyState(true);
@@ -577,8 +577,7 @@ public class TvSeriesActivity extends BaseActivity {
         enableTabs(false);
         dataAvailable = true;
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<ParsedResponse> call;
-        call = apiService.getSearchData(query, currentPage, "tv_show");
+        Call<ParsedResponse> call = apiService.getSearchData(query, currentPage, "tv_show");
         searchCall = call;
 
         call.enqueue(new Callback<ParsedResponse>() {
@@ -658,8 +657,8 @@ public class TvSeriesActivity extends BaseActivity {
             Button button = (Button) LayoutInflater.from(this).inflate(R.layout.tab_item, tabBarLayout, false);
             button.setText(country.getName());
             button.setTag(i + 1);
-            int finalI = i + 1; // Tag 0 is for "All"
-            button.setOnClickListener(v -> handleTabClick(finalI));
+            int tabPosition = i + 1; // Tag 0 is for "All"
+            button.setOnClickListener(v -> handleTabClick(tabPosition));
             tabBarLayout.addView(button);
         }
         highlightCurrentTab();
@@ -724,7 +723,7 @@ public class TvSeriesActivity extends BaseActivity {
         checkEmptyState(currentDisplayedMovies.isEmpty());
     }
 
-    public void fetchMovieData(final int pageCount) {
+    public void fetchMovieData(final int page) {
         if (isLoading || !dataAvailable) {
             return; // Prevent multiple simultaneous requests or if no more data is available
         }
@@ -740,21 +739,21 @@ public class TvSeriesActivity extends BaseActivity {
         }
 
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
-        Call<JsonObject> call = apiService.getTvSeries(pageCount);
+        Call<JsonObject> call = apiService.getTvSeries(page);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 isLoading = false;
                 showLoading(false);
                 if (response.code() == 200 && response.body() != null) {
-                    Log.e(TAG, "onResponse (Page " + pageCount + "): " + response.code());
+                    Log.e(TAG, "onResponse (Page " + page + "): " + response.code());
                     // The expected shape is data.shows.data for items and data.filter.country for
                     // countries.
                     JsonObject data = response.body().getAsJsonObject("data");
                     JsonObject movieList = data.getAsJsonObject("shows");
-                    JsonObject filterAction = data.getAsJsonObject("filter");
+                    JsonObject filterData = data.getAsJsonObject("filter");
                     JsonArray movieData = movieList.getAsJsonArray("data");
-                    JsonArray categoryData = filterAction.getAsJsonArray("country");
+                    JsonArray categoryData = filterData.getAsJsonArray("country");
                     Gson gson = new Gson();
                     List<Movie> fetchedMovies = new ArrayList<>();
                     List<CountryModel> tempCountryList = new ArrayList<>();
@@ -777,7 +776,7 @@ public class TvSeriesActivity extends BaseActivity {
 
                     if (fetchedMovies.isEmpty()) {
                         dataAvailable = false;
-                        if (pageCount == 1 && currentDisplayedMovies.isEmpty()) {
+                        if (page == 1 && currentDisplayedMovies.isEmpty()) {
                             checkEmptyState(true);
                         }
                     } else {
@@ -798,7 +797,7 @@ public class TvSeriesActivity extends BaseActivity {
                 t.printStackTrace();
                 // Only a failed first page empties the list; a later one keeps the pages shown and
                 // ends paging.
-                if (pageCount == 1) {
+                if (page == 1) {
                     currentDisplayedMovies.clear();
                     movieAdapter.notifyDataSetChanged();
                     checkEmptyState(true);
@@ -819,14 +818,14 @@ public class TvSeriesActivity extends BaseActivity {
         isLoading = false;
         showLoading(false);
         if (moviesList != null && !moviesList.isEmpty()) {
-            List<Movie> movielist = removeDuplicates(moviesList);
+            List<Movie> uniqueMovies = removeDuplicates(moviesList);
             if (pageCount == 1) {
                 currentDisplayedMovies.clear();
-                currentDisplayedMovies.addAll(movielist);
+                currentDisplayedMovies.addAll(uniqueMovies);
                 movieAdapter.notifyDataSetChanged();
             } else {
                 List<Movie> newMovies = new ArrayList<>();
-                for (Movie newMovie : movielist) {
+                for (Movie newMovie : uniqueMovies) {
                     if (!isMovieAlreadyAdded(newMovie)) {
                         newMovies.add(newMovie);
                     }
