@@ -795,8 +795,8 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
                     JsonArray writer = dataObject.getAsJsonArray("writer");
                     JsonArray director = dataObject.getAsJsonArray("director");
                     JsonArray relatedMovie = dataObject.getAsJsonArray("related_movie");
-                    JsonArray VideoTags = dataObject.getAsJsonArray("video_tags");
-                    JsonArray Server = dataObject.getAsJsonArray("server");
+                    JsonArray videoTags = dataObject.getAsJsonArray("video_tags");
+                    JsonArray server = dataObject.getAsJsonArray("server");
 
 
                     Gson gson = new Gson();
@@ -812,8 +812,8 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
                     List<Writer> writerList = new ArrayList<>();
                     List<Director> directorList = new ArrayList<>();
                     List<RelatedMovie> relatedMovieList = new ArrayList<>();
-                    List<String> VideoTagsLists = new ArrayList<>();
-                    List<Video> ServerList = new ArrayList<>();
+                    List<String> videoTagList = new ArrayList<>();
+                    List<Video> videoList = new ArrayList<>();
 
 
                     for (JsonElement jsonElement : cast) {
@@ -832,22 +832,22 @@ public class VideoDetailsActivity extends BaseActivity implements MovieAdapter.O
                         relatedMovieList.add(gson.fromJson(jsonElement, RelatedMovie.class));
                     }
 
-                    for (JsonElement jsonElement : VideoTags) {
-                        VideoTagsLists.add(gson.fromJson(jsonElement, String.class));
+                    for (JsonElement jsonElement : videoTags) {
+                        videoTagList.add(gson.fromJson(jsonElement, String.class));
                     }
 
-                    for (JsonElement jsonElement : Server) {
-                        ServerList.add(gson.fromJson(jsonElement, Video.class));
+                    for (JsonElement jsonElement : server) {
+                        videoList.add(gson.fromJson(jsonElement, Video.class));
                     }
 
 
                     // Both branches fill the views. Only the visible state differs: content on
                     // success, the no-data view otherwise.
                     if (movieDetails != null) {
-                        loadMovieDetails(castList, directorList, writerList, relatedMovieList, VideoTagsLists, ServerList);
+                        loadMovieDetails(castList, directorList, writerList, relatedMovieList, videoTagList, videoList);
                         showContentState();
                     } else {
-                        loadMovieDetails(castList, directorList, writerList, relatedMovieList, VideoTagsLists, ServerList);
+                        loadMovieDetails(castList, directorList, writerList, relatedMovieList, videoTagList, videoList);
                         showErrorState("Failed to fetch movie details");
 
                     }
