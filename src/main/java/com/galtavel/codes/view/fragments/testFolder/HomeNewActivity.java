@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -1634,8 +1633,6 @@ public class HomeNewActivity extends BaseActivity {
      * other value, such as "", leaves every control idle. Strokes are 2 pixels wide.
      */
     private void  setBorderColor(String toBeSelected){
-        Drawable drawable = infoImageFrame.getBackground();
-
         // Each background is cast to GradientDrawable, so any other drawable type throws
         // ClassCastException here.
         GradientDrawable wifiBackground = (GradientDrawable) wifiImageFrame.getBackground();

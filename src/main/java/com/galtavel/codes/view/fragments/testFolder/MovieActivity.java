@@ -367,7 +367,7 @@ public class MovieActivity extends BaseActivity {
      * Tabs are built only on a 200 response with a non-empty list. Movies are fetched after
      * success and after failure alike.
      */
-    public void fetchGenreData() {
+    public void fetchCountryData() {
         NetworkInst instance = new NetworkInst(this);
         if (!instance.isNetworkAvailable()) {
             startActivity(new Intent(this, ErrorActivity.class));
